@@ -1351,6 +1351,9 @@ public final class R {
         public static final int icon_image=0x7f060042;
         public static final int image=0x7f0600ef;
         public static final int image_detail=0x7f0600f3;
+        public static final int imgview_ams_browser_back=0x7f0602c7;
+        public static final int imgview_ams_browser_forward=0x7f0602c8;
+        public static final int imgview_ams_browser_refresh=0x7f0602c9;
         public static final int indicator=0x7f0600f2;
         public static final int isselected=0x7f060139;
         public static final int item_bg_image=0x7f06003f;
@@ -1631,6 +1634,7 @@ public final class R {
         public static final int timeline_list_tag_sum_info_sum_diary=0x7f060213;
         public static final int timeline_list_tag_sum_info_sum_moment=0x7f060212;
         public static final int title=0x7f060247;
+        public static final int title_back=0x7f0602ca;
         public static final int tixing_detail_text=0x7f06014c;
         public static final int tixing_listview=0x7f060218;
         public static final int tixing_title_text=0x7f06014b;
@@ -1749,6 +1753,8 @@ public final class R {
         public static final int weather_string=0x7f0600a2;
         public static final int webView=0x7f060262;
         public static final int webview=0x7f060001;
+        public static final int webview_ams_browser=0x7f0602cb;
+        public static final int webview_progressbar=0x7f0602cc;
         public static final int what_is_sync_text1=0x7f060285;
         public static final int what_is_sync_text2=0x7f060287;
         public static final int what_is_sync_text3=0x7f060289;
@@ -1777,6 +1783,7 @@ public final class R {
         public static final int account_manager=0x7f030001;
         public static final int activity_image_bucket=0x7f030002;
         public static final int activity_image_grid=0x7f030003;
+        public static final int activity_loginpage=0x7f030082;
         public static final int activity_main=0x7f030004;
         public static final int activity_main2=0x7f030005;
         public static final int activity_main3=0x7f030006;

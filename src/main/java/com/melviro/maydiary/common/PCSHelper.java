@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.melviro.maydiary.constent.ConstentCommon;
 
 /**
  * @description：PCS帮助类
@@ -21,7 +22,7 @@ public class PCSHelper {
 		reqparams.addBodyParameter("pcsLoginToken", token);
 		reqparams.addBodyParameter("pcsRefreshToken", "");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/u/user/changeBaiduPcs",
+		http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "/u/user/changeBaiduPcs",
 				reqparams, null);
 	}
 }

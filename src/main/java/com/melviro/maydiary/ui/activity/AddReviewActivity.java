@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.utils.JsonUtil;
 import com.melviro.maydiary.view.entity.AddReviewResultEntity;
 import com.umeng.analytics.MobclickAgent;
@@ -80,7 +81,7 @@ public class AddReviewActivity extends BaseActivity {
 	private void commitReview() {
 		final ProgressDialog proDialog = ProgressDialog.show(this, "", "发表中，请稍后...");
 		
-		String postUrl = "http://203.0.113.10/MayDiaryOnLine/u/diarywall/addComment31";
+		String postUrl = ConstentCommon.serverAddress() + "/u/diarywall/addComment31";
 		
 		RequestParams reqparams = SystemHelper.getCommonParams(this);
 		reqparams.addBodyParameter("dwDiaryId", dwDiaryId);

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.db.DBManager;
 import com.melviro.maydiary.db.entity.CustomMenu;
 import com.melviro.maydiary.db.entity.Diary;
@@ -96,7 +97,7 @@ import java.util.List;
 		RequestParams reqparams=SystemHelper.getCommonParams(activity);
 		reqparams.addBodyParameter("clientVersion", SystemHelper.getSyncVersion(activity));
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10/MayDiaryOnLine/u/datasyn/synRequest",reqparams,
+		http.send(HttpRequest.HttpMethod.POST,ConstentCommon.serverAddress() + "/u/datasyn/synRequest",reqparams,
 							new RequestCallBack<String>() {
 		    @Override
 		    public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -232,7 +233,7 @@ import java.util.List;
 		reqparams.addBodyParameter("synType", "0");
 		reqparams.addBodyParameter("synStatus", "1");
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10/MayDiaryOnLine/u/datasyn/uploadSynerror",reqparams,
+		http.send(HttpRequest.HttpMethod.POST,ConstentCommon.serverAddress() + "/u/datasyn/uploadSynerror",reqparams,
 							new RequestCallBack<String>() {
 		    @Override
 		    public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -374,7 +375,7 @@ import java.util.List;
 		reqparams.addBodyParameter("weather", diary.weather);
 		reqparams.addBodyParameter("hasMore", hasMore);
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10/MayDiaryOnLine/u/datasyn/uploadDiaryData",reqparams,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,ConstentCommon.serverAddress() + "/u/datasyn/uploadDiaryData",reqparams,new RequestCallBack<String>() {
 		    @Override
 		    public void onSuccess(ResponseInfo<String> responseInfo) {
 		    	QueryCommonResultEntity result=JsonUtil.json2Object(responseInfo.result,QueryCommonResultEntity.class);
@@ -420,7 +421,7 @@ import java.util.List;
 		reqparams.addBodyParameter("clientUpdateTime", photo.updateTime);
 		reqparams.addBodyParameter("hasMore", hasMore);
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10/MayDiaryOnLine/u/datasyn/uploadPhotoData",reqparams,
+		http.send(HttpRequest.HttpMethod.POST,ConstentCommon.serverAddress() + "/u/datasyn/uploadPhotoData",reqparams,
 							new RequestCallBack<String>() {
 		    @Override
 		    public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -460,7 +461,7 @@ import java.util.List;
 		reqparams.addBodyParameter("clientCreateTime", "");
 		reqparams.addBodyParameter("clientUpdateTime", "");
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10/MayDiaryOnLine/u/datasyn/uploadSceneData",reqparams,
+		http.send(HttpRequest.HttpMethod.POST,ConstentCommon.serverAddress() + "/u/datasyn/uploadSceneData",reqparams,
 							new RequestCallBack<String>() {
 		    @Override
 		    public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -491,7 +492,7 @@ import java.util.List;
 		RequestParams reqparams=SystemHelper.getCommonParams(activity);
 		reqparams.addBodyParameter("clientVersion", clientVersion);
 		HttpUtils http=new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10/MayDiaryOnLine/u/datasyn/downloadData",reqparams,
+		http.send(HttpRequest.HttpMethod.POST,ConstentCommon.serverAddress() + "/u/datasyn/downloadData",reqparams,
 							new RequestCallBack<String>() {
 		    @Override
 		    public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.utils.JsonUtil;
 import com.melviro.maydiary.view.entity.QueryCommonResultEntity;
 import com.umeng.analytics.MobclickAgent;
@@ -103,7 +104,7 @@ public class ChangePwdActivity extends BaseActivity{
 	
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-		        "http://203.0.113.10/MayDiaryOnLine/u/user/changePassword",
+		        ConstentCommon.serverAddress() + "/u/user/changePassword",
 		        reqparams,
 		        new RequestCallBack<String>() {
 

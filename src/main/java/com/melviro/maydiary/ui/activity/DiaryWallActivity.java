@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.adapter.DiaryWallListViewAdapter;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.utils.JsonUtil;
 import com.melviro.maydiary.view.entity.DiaryWallEntity;
 import com.melviro.maydiary.view.entity.QueryDiaryWallEntity;
@@ -213,11 +214,11 @@ public class DiaryWallActivity extends BaseActivity implements
 	public void getData(final int page, final boolean isDropDown) {
 		String postUrl = "";
 		if (currentType == 1) {
-			postUrl = "http://203.0.113.10/MayDiaryOnLine/c/diarywall/getRecommendDiaryList";
+			postUrl = ConstentCommon.serverAddress() + "/c/diarywall/getRecommendDiaryList";
 		} else if (currentType == 2) {
-			postUrl = "http://203.0.113.10/MayDiaryOnLine/c/diarywall/getHotDiaryList31";
+			postUrl = ConstentCommon.serverAddress() + "/c/diarywall/getHotDiaryList31";
 		} else if (currentType == 3) {
-			postUrl = "http://203.0.113.10/MayDiaryOnLine/c/diarywall/getNewestDiaryList";
+			postUrl = ConstentCommon.serverAddress() + "/c/diarywall/getNewestDiaryList";
 		} else {
 			return;
 		}

@@ -30,6 +30,7 @@ import com.melviro.maydiary.common.MomentTimeDialog;
 import com.melviro.maydiary.common.MomentTimeListener;
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.db.DBManager;
 import com.melviro.maydiary.db.entity.Diary;
 import com.melviro.maydiary.db.entity.Resource;
@@ -580,7 +581,7 @@ public class EditMomentActivity extends BaseActivity {
         reqparams.addBodyParameter("clientCreateTime", moment.createTime);
   
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/u/diarywall/addDwDiary", reqparams, null);    
+        http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "/u/diarywall/addDwDiary", reqparams, null);    
 	}
 	
 	private void goback() {

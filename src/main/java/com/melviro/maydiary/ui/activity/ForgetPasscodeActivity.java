@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.utils.JsonUtil;
 import com.melviro.maydiary.view.entity.QueryLoginEntity;
 import com.umeng.analytics.MobclickAgent;
@@ -98,7 +99,7 @@ public class ForgetPasscodeActivity extends BaseActivity {
 		reqparams.addBodyParameter("appVersion", "1.0");
 		reqparams.addBodyParameter("sysType", "Android");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/login", reqparams,
+		http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "/login", reqparams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.utils.JsonUtil;
 import com.melviro.maydiary.view.entity.QueryCommonResultEntity;
 import com.umeng.analytics.MobclickAgent;
@@ -91,7 +92,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		reqparams.addBodyParameter("email", emailText.getText().toString());
 		reqparams.addBodyParameter("sysType", "Android");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/forgetPassword", reqparams,
+		http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "/forgetPassword", reqparams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

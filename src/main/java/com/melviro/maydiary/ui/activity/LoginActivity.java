@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.db.DBManager;
 import com.melviro.maydiary.utils.JsonUtil;
 import com.melviro.maydiary.view.entity.QueryCommonResultEntity;
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 		reqparams.addBodyParameter("sysType", "Android");
 		HttpUtils http = new HttpUtils();
 		
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/login", reqparams, new RequestCallBack<String>(){
+		http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "/login", reqparams, new RequestCallBack<String>(){
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
 				QueryLoginEntity result	=	JsonUtil.json2Object(responseInfo.result, QueryLoginEntity.class);
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity {
 		}
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine//c/diarywall/updateDeviceLoginInfo31", params, null);
+		http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "//c/diarywall/updateDeviceLoginInfo31", params, null);
 	}
 	
 	/**
@@ -251,7 +252,7 @@ public class LoginActivity extends BaseActivity {
 		reqparams.addBodyParameter("appVersion", "1.0");
 		reqparams.addBodyParameter("sysType", "Android");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/addUser", reqparams, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "/addUser", reqparams, new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				QueryCommonResultEntity result	=	JsonUtil.json2Object(responseInfo.result, QueryCommonResultEntity.class);

@@ -36,6 +36,7 @@ import com.melviro.maydiary.common.MomentTimeDialog;
 import com.melviro.maydiary.common.MomentTimeListener;
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.db.DBManager;
 import com.melviro.maydiary.db.entity.Diary;
 import com.melviro.maydiary.db.entity.Resource;
@@ -744,7 +745,7 @@ public class WriteDiaryActivity extends BaseActivity {
 		reqparams.addBodyParameter("clientCreateTime", diary.createTime);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/u/diarywall/addDwDiary", reqparams, null);
+		http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "/u/diarywall/addDwDiary", reqparams, null);
 	}
 
 	private void goback() {

@@ -31,6 +31,7 @@ import com.melviro.maydiary.common.MomentTimeDialog;
 import com.melviro.maydiary.common.MomentTimeListener;
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.db.DBManager;
 import com.melviro.maydiary.db.entity.Diary;
 import com.melviro.maydiary.db.entity.Resource;
@@ -671,7 +672,7 @@ public class WriteMomentActivity extends BaseActivity {
         // 自动录入的时间
         reqparams.addBodyParameter("clientCreateTime", diary.createTime);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/MayDiaryOnLine/u/diarywall/addDwDiary",
+        http.send(HttpRequest.HttpMethod.POST, ConstentCommon.serverAddress() + "/u/diarywall/addDwDiary",
                 reqparams, null);
     }
 

@@ -1,0 +1,4 @@
+package com.melviro.maydiary.ui.activity;
+
+public class MomentDetailActivity extends BaseActivity {
+}
