@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melviro.maydiary.common.PreferencesUtils;
@@ -37,6 +38,7 @@ import com.melviro.maydiary.ui.activity.PasswordActivity;
 import com.melviro.maydiary.ui.activity.SettingActivity;
 import com.melviro.maydiary.ui.activity.SyncManagerActivity;
 import com.melviro.maydiary.ui.activity.TixingActivity;
+import com.melviro.maydiary.ui.activity.TixingReceiver;
 import com.melviro.maydiary.ui.activity.WhatIsSyncActivity;
 import com.melviro.maydiary.view.entity.SettingEntity;
 
@@ -277,8 +279,9 @@ public class SettingsTest {
 		Activity setting = openSetting(main).get();
 		clickRow(setting, R.id.setting_listview, 2);
 		SyncManagerActivity sync = started(setting, SyncManagerActivity.class).get();
-		PreferencesUtils.putString(ctx, "baiduToken", "token");
 		network(ConnectivityManager.TYPE_WIFI);
+		assertFalse(SystemHelper.canAutosync(sync));
+		PreferencesUtils.putString(ctx, "baiduToken", "token");
 		assertTrue(SystemHelper.canAutosync(sync));
 		network(ConnectivityManager.TYPE_MOBILE);
 		assertFalse(SystemHelper.canAutosync(sync));
@@ -304,5 +307,78 @@ public class SettingsTest {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
 				NetworkInfo.State.CONNECTED);
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	@Test
+	public void passcodeRules() {
+		Intent set = new Intent(ctx, PasswordActivity.class).putExtra("passType", 1);
+		Activity a = Robolectric.buildActivity(PasswordActivity.class, set).setup().get();
+		assertEquals(View.GONE, a.findViewById(R.id.forget_pwd_button).getVisibility());
+		type(a, "1234");
+		type(a, "4321");
+		assertEquals("两次输入的密码不一致，请重新设置", warning(a));
+		assertFalse(a.isFinishing());
+		assertNull(PreferencesUtils.getString(ctx, "passcode"));
+		type(a, "5678");
+		assertEquals("请再输入一次", warning(a));
+
+		SystemHelper.passcode = "1234";
+		SystemHelper.lock = true;
+		Activity off = Robolectric.buildActivity(PasswordActivity.class, set.putExtra("passType", 2)).setup().get();
+		type(off, "1299");
+		assertEquals("密码错误，请重新输入", warning(off));
+		assertFalse(off.isFinishing());
+		assertTrue(SystemHelper.lock);
+
+		Activity lock = Robolectric.buildActivity(PasswordActivity.class, set.putExtra("passType", 0)).setup().get();
+		type(lock, "12x");
+		assertEquals(R.drawable.small_passcode_select, digitImage(lock, R.id.passcode_image1));
+		assertEquals(R.drawable.small_passcode_normal, digitImage(lock, R.id.passcode_image2));
+		lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(lock.isFinishing());
+		type(lock, "234");
+		assertTrue(lock.isFinishing());
+	}
+
+	private static int digitImage(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void settingResultAndAccount() {
+		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("登录账号", ((SettingEntity) ((AdapterView<?>) setting.findViewById(R.id.setting_listview))
+				.getAdapter().getItem(1)).getSettingName());
+		clickRow(setting, R.id.setting_listview, 1);
+		assertEquals(105, shadowOf(setting).peekNextStartedActivityForResult().requestCode);
+		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		SystemHelper.setEmail(ctx, "may@example.com");
+		shadowOf(setting).receiveResult(new Intent(ctx, LoginActivity.class), 10002, null);
+		clickRow(setting, R.id.setting_listview, 1);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(0);
+		assertEquals(106, shadowOf(setting).peekNextStartedActivityForResult().requestCode);
+		assertEquals(ChangePwdActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		clickRow(setting, R.id.setting_listview, 1);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("", SystemHelper.getEmail(setting));
+		setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(setting.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(setting).getResultCode());
+
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		clickRow(setting, R.id.setting_listview, 6);
+		clickRow(setting, R.id.setting_listview, 7);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.theme_setting_button6).performClick();
+		setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(10002, shadowOf(setting).getResultCode());
+		assertEquals(6, SystemHelper.getThemeId());
+	}
+
+	@Test
+	public void reminderFlagDefaultsToOn() {
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		new TixingReceiver().onReceive(ctx, new Intent("ELITOR_CLOCK"));
+		assertEquals(1, shadowOf(nm).size());
 	}
 }
