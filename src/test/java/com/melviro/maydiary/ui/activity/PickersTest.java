@@ -36,8 +36,13 @@ import com.melviro.maydiary.AppStart;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.adapter.LetterPaperListViewAdapter;
 import com.melviro.maydiary.common.AlbumHelper;
+import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.db.DBManager;
 import com.melviro.maydiary.db.DBHelper;
+import com.melviro.maydiary.db.entity.CustomMenu;
+import com.melviro.maydiary.db.entity.Diary;
 import com.melviro.maydiary.view.entity.DiariesEntity;
+import com.melviro.maydiary.view.entity.ImageItem;
 import com.melviro.maydiary.view.entity.TimelineEntity;
 
 import org.junit.Test;
@@ -48,11 +53,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -114,6 +122,15 @@ public class PickersTest {
 		assertTrue(picker.isFinishing());
 		shadowOf(from).receiveResult(requests.pop().intent, shadowOf(picker).getResultCode(),
 				shadowOf(picker).getResultIntent());
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private static String result(Activity picker, String key) {
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		return shadowOf(picker).getResultIntent().getStringExtra(key);
 	}
 
 	private static void click(Activity a, int id) {
@@ -199,10 +216,10 @@ public class PickersTest {
 		item(menu, R.id.custom_menu_list, 0);
 		back(write, menu);
 
-		AlbumHelper helper = AlbumHelper.getHelper();
-		java.lang.reflect.Field built = AlbumHelper.class.getDeclaredField("hasBuildImagesBucketList");
+		// AlbumHelper keeps the first gallery it read for the whole process: let it read this test's one
+		Field built = AlbumHelper.class.getDeclaredField("hasBuildImagesBucketList");
 		built.setAccessible(true);
-		built.set(helper, false);
+		built.set(AlbumHelper.getHelper(), false);
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		provide("media", new String[] { "_id", "bucket_id", "bucket_display_name", "_data" },
 				new Object[] { 1, "b1", "Camera", jpeg(new File(dcim, "a.jpg")).getPath() },
@@ -415,5 +432,136 @@ public class PickersTest {
 		assertFalse(write.isFinishing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(row("select _id from diary where category_id='1'"));
+	}
+
+	@Test
+	public void atMostFivePhotos() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			jpeg(new File(images, "p" + i + ".jpg"));
+		}
+		MomentPhotoActivity photo = start(MomentPhotoActivity.class, new Intent().putExtra("photoName", "p0.jpg,p1.jpg,p2.jpg,p3.jpg"));
+		click(photo, R.id.choose_photo_button);
+		ShadowActivity.IntentForResult choose = shadowOf(photo).getNextStartedActivityForResult();
+		assertEquals(1, choose.intent.getIntExtra("photoCount", 0));
+		Intent picks = new Intent().putStringArrayListExtra("photoNames", new ArrayList<String>(Arrays.asList(
+				jpeg(new File(images, "../g1.jpg")).getPath(), jpeg(new File(images, "../g2.jpg")).getPath())));
+		shadowOf(photo).receiveResult(choose.intent, Activity.RESULT_OK, picks);
+		assertFalse(photo.findViewById(R.id.choose_photo_button).isEnabled());
+		assertFalse(photo.findViewById(R.id.take_photo_button).isEnabled());
+		click(photo, R.id.delete_photo_button1);
+		assertTrue(photo.findViewById(R.id.take_photo_button).isEnabled());
+		click(photo, R.id.header_confirm_button);
+		String[] names = result(photo, "photoName").split(",");
+		assertEquals(4, names.length);
+		assertEquals("p1.jpg", names[0]);
+		assertTrue(names[3].matches("\\d{14}_\\d+\\.jpg") && new File(images, names[3]).exists());
+
+		SystemHelper.initImageLoader(RuntimeEnvironment.getApplication());
+		ArrayList<ImageItem> bucket = new ArrayList<ImageItem>();
+		for (int i = 0; i < 3; i++) {
+			bucket.add(new ImageItem());
+			bucket.get(i).imagePath = "/g" + i + ".jpg";
+		}
+		ChooseImageGridActivity grid = start(ChooseImageGridActivity.class,
+				new Intent().putExtra("imagelist", bucket).putExtra("photoCount", 1));
+		item(grid, R.id.gridview, 1);
+		item(grid, R.id.gridview, 2);
+		assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+		click(grid, R.id.header_confirm_button);
+		assertEquals(Arrays.asList("/g1.jpg"), shadowOf(grid).getResultIntent().getStringArrayListExtra("photoNames"));
+	}
+
+	@Test
+	public void soundTimeIsDigitsAndRecordingStopsAtTheLength() throws Exception {
+		MomentSoundActivity sound = start(MomentSoundActivity.class, new Intent().putExtra("soundPath", "")
+				.putExtra("soundTime", "").putExtra("soundLength", 2));
+		click(sound, R.id.recode_sound_button);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("2\"", ((TextView) sound.findViewById(R.id.sound_time_text)).getText().toString());
+		click(sound, R.id.header_confirm_button);
+		assertEquals("2", result(sound, "soundTime"));
+		assertTrue(result(sound, "soundPath").matches("\\d{14}\\.amr"));
+
+		File old = jpeg(new File(audio, "old.amr"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(old.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		sound = start(MomentSoundActivity.class, new Intent().putExtra("soundPath", "old.amr").putExtra("soundTime", "5")
+				.putExtra("soundLength", 180));
+		ImageView file = (ImageView) sound.findViewById(R.id.add_sound_file_image);
+		click(sound, R.id.add_sound_file_image);
+		assertEquals(R.drawable.stop_play_button, shadowOf(file.getDrawable()).getCreatedFromResId());
+		click(sound, R.id.add_sound_file_image);
+		assertEquals(R.drawable.start_play_button, shadowOf(file.getDrawable()).getCreatedFromResId());
+		click(sound, R.id.delete_sound_button);
+		click(sound, R.id.header_confirm_button);
+		assertEquals(Arrays.asList("", ""), Arrays.asList(result(sound, "soundPath"), result(sound, "soundTime")));
+		assertTrue(old.exists());
+	}
+
+	@Test
+	public void weatherAndMoodNameForms() {
+		Diary moment = new Diary();
+		moment.userId = "0";
+		moment.categoryId = "1";
+		moment.context = "雨天";
+		moment.weather = "newweather4.png";
+		moment.diaryFace = "diary-mood10.png";
+		moment.updateTime = "2026-01-02 10:11:12";
+		moment.deleteFlag = "0";
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.addDiary(moment);
+		db.closeDB();
+		String id = row("select _id from diary where context=?", "雨天")[0];
+		EditMomentActivity edit = start(EditMomentActivity.class, new Intent().putExtra("momentId", Integer.parseInt(id)));
+		click(edit, R.id.moment_face_button);
+		MomentWeatherActivity weather = open(edit, MomentWeatherActivity.class);
+		assertEquals(R.drawable.moment_weather4_select,
+				shadowOf(weather.findViewById(R.id.weather_button4).getBackground()).getCreatedFromResId());
+		click(weather, R.id.face_button10);
+		click(weather, R.id.face_button7);
+		click(weather, R.id.face_button7);
+		click(weather, R.id.header_confirm_button);
+		assertEquals("moment_weather4.png", result(weather, "weatherName"));
+		assertEquals("", result(weather, "faceName"));
+		back(edit, weather);
+		click(edit, R.id.header_confirm_button);
+		assertEquals(Arrays.asList("newweather4.png", ""), Arrays.asList(row("select weather, diary_face from diary where _id=?", id)));
+	}
+
+	@Test
+	public void tappingTheCheckedEntryClearsIt() {
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		for (String name : new String[] { "A", "B", null }) {
+			Diary d = new Diary();
+			d.tagName = name;
+			d.deleteFlag = "0";
+			db.addDiary(d);
+			CustomMenu menu = new CustomMenu();
+			menu.userId = "100";
+			menu.menuName = name;
+			menu.menuImage = "custom-menu2.png";
+			menu.deleteFlag = "0";
+			db.addMenu(menu);
+		}
+		db.closeDB();
+		MomentTagActivity tag = start(MomentTagActivity.class, new Intent().putExtra("tagName", "A"));
+		assertEquals(2, ((ListView) tag.findViewById(R.id.moment_tag_list)).getCount());
+		item(tag, R.id.moment_tag_list, 1);
+		assertEquals("B", result(tag, "tagName"));
+		tag = start(MomentTagActivity.class, new Intent().putExtra("tagName", "A"));
+		item(tag, R.id.moment_tag_list, 0);
+		assertEquals("", result(tag, "tagName"));
+
+		MomentCustonMenuActivity menu = start(MomentCustonMenuActivity.class, new Intent().putExtra("menuName", "B"));
+		item(menu, R.id.custom_menu_list, 1);
+		assertEquals("", result(menu, "menuName"));
+		menu = start(MomentCustonMenuActivity.class, new Intent().putExtra("menuName", "B"));
+		item(menu, R.id.custom_menu_list, 2);
+		assertEquals("custom-menu2.png", result(menu, "menuImage"));
+
+		MomentAddressActivity address = start(MomentAddressActivity.class, new Intent().putExtra("addressName", "西湖"));
+		type(address, R.id.add_address_edittext, "西湖");
+		click(address, R.id.add_address_button);
+		item(address, R.id.moment_address_list, 0);
+		assertEquals("", result(address, "addressName"));
 	}
 }
