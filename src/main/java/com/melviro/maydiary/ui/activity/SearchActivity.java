@@ -3,7 +3,6 @@ package com.melviro.maydiary.ui.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -291,12 +290,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && showingResult) {
-			showSearchView();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+	public void onBackPressed() {
+		goback();
 	}
 
 	@Override
