@@ -413,7 +413,7 @@ public class DiariesActivity extends BaseActivity implements XListView.IXListVie
 				diariesEntity.setIsData("Y");
 				diariesEntity.set_id(diary._id);
 				// 星期
-				int iWeek = DateFormatHelper.getDayOfWeek(date);
+				int iWeek = DateFormatHelper.getDayOfWeek(date) - 1;
 				switch (iWeek) {
 				case 1:
 					diariesEntity.setShowWeek("星期一");
@@ -542,7 +542,7 @@ public class DiariesActivity extends BaseActivity implements XListView.IXListVie
 		Date date = DateFormatHelper.StrToDate(diaries.updateTime);
 		diariesEntity.setCreateYm(diaries.createYm);
 		// 星期
-		int iWeek = DateFormatHelper.getDayOfWeek(date);
+		int iWeek = DateFormatHelper.getDayOfWeek(date) - 1;
 		switch (iWeek) {
 		case 1:
 			diariesEntity.setShowWeek("星期一");

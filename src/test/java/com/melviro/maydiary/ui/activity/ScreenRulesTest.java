@@ -137,4 +137,15 @@ public class ScreenRulesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(31, grid.getCount());
 	}
+
+	@Test
+	public void todayListNamesTheWeekdayLikeTheFullList() {
+		Calendar sunday = Calendar.getInstance();
+		sunday.set(2026, Calendar.DECEMBER, 6, 9, 0);
+		add("10", "周日", sunday.getTime(), "", "");
+		Intent today = new Intent(RuntimeEnvironment.getApplication(), DiariesActivity.class)
+				.putExtra("pageType", "TodayDiaries").putExtra("todayYmd", "20261206");
+		ListView list = Robolectric.buildActivity(DiariesActivity.class, today).setup().get().findViewById(R.id.list);
+		assertEquals("星期日", ((DiariesEntity) list.getAdapter().getItem(2)).getShowWeek());
+	}
 }
