@@ -96,4 +96,18 @@ public class AccountTest extends ServerTestBase {
 		LoginActivity login = login("amy@example.com", "newpass1", false);
 		waitFor(login::isFinishing);
 	}
+
+	@Test
+	public void vipComesOnlyFromTheServer() {
+		SystemHelper.setVipInfo(ctx, "Y");
+		register("amy@example.com", "secret1");
+		LoginActivity login = login("amy@example.com", "secret1", false);
+		waitFor(login::isFinishing);
+		assertEquals("N", PreferencesUtils.getString(ctx, "vipInfo"));
+
+		server.setVip("amy@example.com", true);
+		login = login("amy@example.com", "secret1", false);
+		waitFor(login::isFinishing);
+		assertEquals("Y", PreferencesUtils.getString(ctx, "vipInfo"));
+	}
 }

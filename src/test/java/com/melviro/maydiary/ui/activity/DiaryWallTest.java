@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melviro.maydiary.R;
+import com.melviro.maydiary.common.SystemHelper;
 import com.melviro.maydiary.view.entity.DWReviewEntity;
 import com.melviro.maydiary.view.entity.DiaryWallEntity;
 
@@ -108,5 +110,55 @@ public class DiaryWallTest extends ServerTestBase {
 		assertEquals("第二篇", text(0, mine, R.id.my_dw_list));
 		wall.onRefresh();
 		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 1);
+	}
+
+	@Test
+	public void pagesKeepTheBaseIdOfTheRefresh() {
+		register("amy@example.com", "secret1");
+		DiaryWallActivity wall = start(DiaryWallActivity.class, null);
+		for (int i = 1; i <= 12; i++) {
+			post(wall, "日记" + i);
+		}
+		wall.findViewById(R.id.dw_newest_button).performClick();
+		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 10);
+		assertEquals(View.VISIBLE, wall.findViewById(R.id.xlistview_footer_content).getVisibility());
+		post(wall, "日记13");
+		wall.onLoadMore();
+		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 12);
+		assertEquals("日记12", text(0, wall, R.id.dw_list));
+		assertEquals("日记1", text(11, wall, R.id.dw_list));
+		wall.onRefresh();
+		waitFor(() -> "日记13".equals(text(0, wall, R.id.dw_list)));
+		assertEquals(10, rows(wall, R.id.dw_list).getCount());
+	}
+
+	@Test
+	public void othersPostsCannotBeDeletedAndDeletedOnesRefuseComments() {
+		register("amy@example.com", "secret1");
+		post(start(DiaryWallActivity.class, null), "amy的日记");
+		newSession("device-A");
+		register("bob@example.com", "secret2");
+		DiaryWallActivity wall = start(DiaryWallActivity.class, null);
+		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 1);
+		DiaryWallDetailActivity detail = open(wall, R.id.dw_list, 0, DiaryWallDetailActivity.class);
+		assertEquals(View.GONE, detail.findViewById(R.id.dw_detail_more_button).getVisibility());
+		waitFor(() -> detail.findViewById(R.id.dw_detail_warning_text).getVisibility() == View.VISIBLE);
+
+		newSession("device-A");
+		login("amy@example.com", "secret1", false);
+		waitFor(() -> "1".equals(SystemHelper.userId));
+		DiaryWallDetailActivity own = open(wall, R.id.dw_list, 0, DiaryWallDetailActivity.class);
+		own.findViewById(R.id.dw_detail_more_button).performClick();
+		confirmDialog();
+		waitFor(own::isFinishing);
+
+		detail.findViewById(R.id.dw_detail_add_review_button).performClick();
+		AddReviewActivity add = start(AddReviewActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+		type(add, R.id.add_review_edittext, "沙发");
+		add.findViewById(R.id.add_review_submit_button).performClick();
+		waitForToast("服务器异常，发表评论失败");
+		assertFalse(add.isFinishing());
+		detail.getData();
+		waitForToast("日记不存在或已删除");
 	}
 }
