@@ -35,7 +35,6 @@ import java.util.Map;
 public class SyncTest extends ServerTestBase {
 	private static final String EMAIL = "amy@example.com";
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final Map<String, File> parked = new HashMap<String, File>();
 	private final Map<String, Map<String, ?>> parkedPrefs = new HashMap<String, Map<String, ?>>();
 	private String device = "device-A";
 
@@ -53,22 +52,24 @@ public class SyncTest extends ServerTestBase {
 		return v;
 	}
 
+	private static File parked(File f, String udid) {
+		return new File(f.getParentFile(), f.getName() + "." + udid);
+	}
+
 	/** Puts this device's database, prefs and sd folder aside and brings back (or starts fresh) another's. */
-	private void switchDevice(String udid) throws IOException {
-		File dir = Files.createTempDirectory(device).toFile();
-		parked.put(device, dir);
+	private void switchDevice(String udid) {
 		SharedPreferences prefs = ctx.getSharedPreferences("tgSecret", Context.MODE_PRIVATE);
 		parkedPrefs.put(device, new HashMap<String, Object>(prefs.getAll()));
 		prefs.edit().clear().commit();
 		File db = ctx.getDatabasePath("maydiary.db");
-		assertTrue(db.renameTo(new File(dir, "db")) && home().renameTo(new File(dir, "sd")));
-		ctx.deleteDatabase("maydiary.db");
+		assertTrue(db.renameTo(parked(db, device)) && home().renameTo(parked(home(), device)));
 		device = udid;
 		newSession(udid);
-		if (parked.containsKey(udid)) {
-			assertTrue(new File(parked.get(udid), "db").renameTo(db) && new File(parked.get(udid), "sd").renameTo(home()));
+		Map<String, ?> back = parkedPrefs.get(udid);
+		if (back != null) {
+			assertTrue(parked(db, udid).renameTo(db) && parked(home(), udid).renameTo(home()));
 			SharedPreferences.Editor editor = prefs.edit();
-			for (Map.Entry<String, ?> e : parkedPrefs.get(udid).entrySet()) {
+			for (Map.Entry<String, ?> e : back.entrySet()) {
 				if (e.getValue() instanceof Integer) {
 					editor.putInt(e.getKey(), (Integer) e.getValue());
 				} else {
@@ -77,8 +78,8 @@ public class SyncTest extends ServerTestBase {
 			}
 			editor.commit();
 		} else {
-			login(EMAIL, "secret1", false);
-			waitFor(() -> query("select 1") != null && ctx.getSharedPreferences("tgSecret", 0).contains("userId"));
+			LoginActivity login = login(EMAIL, "secret1", false);
+			waitFor(login::isFinishing);
 		}
 	}
 
