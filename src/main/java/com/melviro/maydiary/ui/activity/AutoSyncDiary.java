@@ -195,7 +195,10 @@ import java.util.List;
 									resource.resourcePath);
 						}
 					}
+					syncResourceNum = 0;
+					closeDB();
 				} else {
+					closeDB();
 					return;
 				}
 			}

@@ -196,4 +196,14 @@ public class SyncTest extends ServerTestBase {
 		waitForToast("请先登录");
 		assertEquals("1", query("select count(*) from diary where syn_status = '0'"));
 	}
+
+	@Test
+	public void attachmentErrorsGoToTheServerLog() throws IOException {
+		register(EMAIL, "secret1");
+		writeMoment("早安", "a1.jpg", "a1.amr");
+		new File(home(), "audio/a1.amr").delete();
+		new AutoSyncDiary().startAutoSync(start(MainActivity.class, null));
+		waitFor(() -> !server.getSyncErrors().isEmpty());
+		assertEquals("|pcs_up:-1,local file not found", server.getSyncErrors().get(0).get("upErrorCode"));
+	}
 }
