@@ -12,11 +12,14 @@ import android.content.Intent;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
+import com.melviro.maydiary.db.DBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 /** Register, log in, forget and change the password against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +112,30 @@ public class AccountTest extends ServerTestBase {
 		login = login("amy@example.com", "secret1", false);
 		waitFor(login::isFinishing);
 		assertEquals("Y", PreferencesUtils.getString(ctx, "vipInfo"));
+	}
+
+	@Test
+	public void forgottenPasscodeIsClearedByTheAccountLogin() {
+		register("amy@example.com", "secret1");
+		PreferencesUtils.putString(ctx, "passcode", "1234");
+		PreferencesUtils.putString(ctx, "passcodeAnswer", "amy@example.com");
+		SystemHelper.lock = true;
+		ForgetPasscodeActivity forget = start(ForgetPasscodeActivity.class, null);
+		type(forget, R.id.forget_passcode_password, "secret1");
+		forget.findViewById(R.id.forget_passcode_login).performClick();
+		waitFor(forget::isFinishing);
+		assertEquals(10002, shadowOf(forget).getResultCode());
+		assertEquals("", PreferencesUtils.getString(ctx, "passcode"));
+		assertFalse(SystemHelper.lock);
+	}
+
+	@Test
+	public void syncNowFromTheSyncScreen() {
+		register("amy@example.com", "secret1");
+		Screens.add("1", "同步我", new Date(), "", "");
+		start(SyncManagerActivity.class, null).findViewById(R.id.sync_manager_sync_button).performClick();
+		DBManager db = new DBManager(ctx);
+		waitFor(() -> db.queryDiaryBySynStatus("1").isEmpty());
+		db.closeDB();
 	}
 }

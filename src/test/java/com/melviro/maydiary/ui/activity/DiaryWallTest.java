@@ -161,4 +161,23 @@ public class DiaryWallTest extends ServerTestBase {
 		detail.getData();
 		waitForToast("日记不存在或已删除");
 	}
+
+	@Test
+	public void sharingADiaryOrAMomentPostsItToTheWall() {
+		register("amy@example.com", "secret1");
+		WriteDiaryActivity diary = start(WriteDiaryActivity.class, null);
+		type(diary, R.id.diary_context_text, "分享的日记");
+		diary.findViewById(R.id.diary_share_button).performClick();
+		diary.findViewById(R.id.header_confirm_button).performClick();
+		WriteMomentActivity moment = start(WriteMomentActivity.class, null);
+		type(moment, R.id.moment_edit_text, "分享的点滴");
+		moment.findViewById(R.id.moment_share_button).performClick();
+		moment.findViewById(R.id.header_confirm_button).performClick();
+
+		DiaryWallActivity wall = start(DiaryWallActivity.class, null);
+		wall.findViewById(R.id.dw_newest_button).performClick();
+		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 2);
+		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList("分享的日记", "分享的点滴")),
+				new java.util.TreeSet<String>(java.util.Arrays.asList(text(0, wall, R.id.dw_list), text(1, wall, R.id.dw_list))));
+	}
 }
