@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ViewFlipper;
 
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
@@ -98,7 +99,12 @@ public class StartTest {
 		assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals("ELITOR_CLOCK", shadowOf(alarm.operation).getSavedIntent().getAction());
 
-		guide.findViewById(R.id.start_button).performClick();
+		ViewFlipper pages = (ViewFlipper) guide.findViewById(R.id.common_guide_viewflow);
+		for (int i = 0; i < 5; i++) {
+			assertEquals(View.GONE, pages.getCurrentView().findViewById(R.id.start_button).getVisibility());
+			pages.getCurrentView().findViewById(R.id.ScrollView01).performClick();
+		}
+		pages.getCurrentView().findViewById(R.id.start_button).performClick();
 		assertFalse(PreferencesUtils.getBoolean(ctx, "firstStart", true));
 		Activity cover = next(guide);
 		assertEquals(CoverActivity.class, cover.getClass());
