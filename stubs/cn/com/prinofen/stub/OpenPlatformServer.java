@@ -52,7 +52,7 @@ public class OpenPlatformServer {
 	public final List<Map<String, String>> messages = new ArrayList<Map<String, String>>();
 	public final List<Map<String, String>> bills = new ArrayList<Map<String, String>>();
 	public long expiresIn = 7200;
-	private int wapUser = -1;
+	private int wapUser = -1; // the WAP page signs in the first added user
 	private HttpServer server;
 
 	public String start(int port) throws Exception {
@@ -95,11 +95,6 @@ public class OpenPlatformServer {
 	public synchronized void addFriend(int user, int friend, String relationState) {
 		users.get(user).friends.put(friend, relationState);
 		users.get(friend).friends.put(user, relationState);
-	}
-
-	/** the user the WAP page signs in (the first added user by default) */
-	public synchronized void signInAs(int user) {
-		wapUser = user;
 	}
 
 	public synchronized String issueCode(String appId, int user) {

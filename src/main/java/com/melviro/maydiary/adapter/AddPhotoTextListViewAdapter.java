@@ -69,15 +69,23 @@ public class AddPhotoTextListViewAdapter extends ArrayAdapter<PhotoAndTextEntity
 
 		dataViewHolder.data = data;
 		dataViewHolder.contextText.setText(data.getPhotoDetail());
-		// photoName is the full path of the picked gallery image.
-		imageLoader.displayImage("file://"+data.getPhotoName(), dataViewHolder.photoImage,options, animateFirstListener);
+		imageLoader.displayImage(imageUrl(data), dataViewHolder.photoImage,options, animateFirstListener);
 		dataViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				remove(data);
+				delete(data);
 			}
 		});
 
 		return convertView;
+	}
+
+	// photoName is the full path of the picked gallery image.
+	protected String imageUrl(PhotoAndTextEntity data) {
+		return "file://"+data.getPhotoName();
+	}
+
+	protected void delete(PhotoAndTextEntity data) {
+		remove(data);
 	}
 
 	static class ViewHolder

@@ -1,39 +1,18 @@
 package com.melviro.maydiary.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.db.DBManager;
 import com.melviro.maydiary.view.entity.PhotoAndTextEntity;
 
 import java.util.List;
 
-@SuppressLint("InflateParams")
-public class EditPhotoTextListViewAdapter extends ArrayAdapter<PhotoAndTextEntity> {
+public class EditPhotoTextListViewAdapter extends AddPhotoTextListViewAdapter {
 
-	DisplayImageOptions options = new DisplayImageOptions.Builder()
-	.showStubImage(R.drawable.ic_stub)
-	.showImageForEmptyUri(R.drawable.ic_empty)
-	.showImageOnFail(R.drawable.ic_error)
-	.cacheInMemory(false)
-	.cacheOnDisc(false)
-	.build();
-	private ImageLoadingListener animateFirstListener = new AlbumGridViewAdapter.AnimateFirstDisplayListener();
-	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private String imageUrlPath = "file://"+Environment.getExternalStorageDirectory()+"/maydiary/images/";
 	private DBManager dbManager;
 
@@ -44,56 +23,21 @@ public class EditPhotoTextListViewAdapter extends ArrayAdapter<PhotoAndTextEntit
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-
-		final PhotoAndTextEntity data = getItem(position);
-		final ViewHolder dataViewHolder;
-
-		if(convertView!=null){
-			dataViewHolder=(ViewHolder)convertView.getTag();
-		}else
-		{
-			dataViewHolder=new ViewHolder();
-			convertView= LayoutInflater.from(getContext()).inflate(R.layout.item_add_photo_text, null);
-			dataViewHolder.photoImage = (ImageView)convertView.findViewById(R.id.add_photo_text_image);
-			dataViewHolder.deleteButton = (Button)convertView.findViewById(R.id.add_photo_text_delete_button);
-			dataViewHolder.contextText = (EditText)convertView.findViewById(R.id.add_photo_text_context);
-			dataViewHolder.contextText.addTextChangedListener(new TextWatcher() {
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				}
-
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-				}
-
-				public void afterTextChanged(Editable s) {
-					// Writes to the item the recycled row shows now.
-					dataViewHolder.data.setPhotoDetail(s.toString());
-				}
-			});
-			convertView.setTag(dataViewHolder);
-		}
-
-		dataViewHolder.data = data;
-		dataViewHolder.contextText.setText(data.getPhotoDetail());
-		imageLoader.displayImage(imageUrlPath+data.getPhotoName(), dataViewHolder.photoImage,options, animateFirstListener);
+		View row = super.getView(position, convertView, parent);
 		// The album keeps at least one photo: saving reads the first row for the cover.
-		dataViewHolder.deleteButton.setVisibility(getCount() > 1 ? View.VISIBLE : View.INVISIBLE);
-		dataViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dbManager.deleteAlbumPhoto(data.getPhotoId());
-				dbManager.deleteResourceByName(data.getPhotoName());
-				remove(data);
-			}
-		});
-
-		return convertView;
+		row.findViewById(R.id.add_photo_text_delete_button).setVisibility(getCount() > 1 ? View.VISIBLE : View.INVISIBLE);
+		return row;
 	}
 
-	static class ViewHolder
-	{
-		public PhotoAndTextEntity data;
-		public ImageView photoImage;
-		public Button deleteButton;
-		public EditText contextText;
+	@Override
+	protected String imageUrl(PhotoAndTextEntity data) {
+		return imageUrlPath+data.getPhotoName();
 	}
 
+	@Override
+	protected void delete(PhotoAndTextEntity data) {
+		dbManager.deleteAlbumPhoto(data.getPhotoId());
+		dbManager.deleteResourceByName(data.getPhotoName());
+		remove(data);
+	}
 }

@@ -25,7 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pictures of one gallery folder; at most "photoCount" picks go back as "photoNames" (paths).
+ * The pictures of one gallery folder; at most "photoCount" picks (no limit without it) go back as
+ * "photoNames" (paths).
  */
 public class ChooseImageGridActivity extends BaseActivity {
 	private List<ImageItem> dataList;
@@ -61,10 +62,7 @@ public class ChooseImageGridActivity extends BaseActivity {
 						names.add(item.imagePath);
 					}
 				}
-				Intent intent = new Intent();
-				intent.putStringArrayListExtra("photoNames", names);
-				setResult(RESULT_OK, intent);
-				finish();
+				done(names);
 			}
 		});
 
@@ -72,7 +70,7 @@ public class ChooseImageGridActivity extends BaseActivity {
 		if (dataList == null) {
 			dataList = new ArrayList<ImageItem>();
 		}
-		photoCount = getIntent().getIntExtra("photoCount", 0);
+		photoCount = getIntent().getIntExtra("photoCount", Integer.MAX_VALUE);
 
 		GridView gridView = (GridView) findViewById(R.id.gridview);
 		adapter = new ImageGridAdapter();
@@ -88,6 +86,14 @@ public class ChooseImageGridActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 		});
+	}
+
+	/** Hands the chosen paths back to ChooseImageActivity. */
+	protected void done(ArrayList<String> names) {
+		Intent intent = new Intent();
+		intent.putStringArrayListExtra("photoNames", names);
+		setResult(RESULT_OK, intent);
+		finish();
 	}
 
 	private int selectedCount() {
