@@ -111,7 +111,7 @@ public class AddAlbumActivity extends BaseActivity {
 		diary.context = nameText.getText().toString();
 		diary.sceneImg = serId;
 		diary.sceneName = detailText.getText().toString();
-		diary.imagePath = serId + "_0.JPG";
+		diary.imagePath = serId + "_0.jpg";
 		diary.byteLength = "100";
 		diary.lat = "0.0";
 		diary.lon = "0.0";

@@ -128,9 +128,9 @@ public class AlbumMainActivity extends Activity{
 				albumEntity.albumId=data.getStringExtra("serId");
 				albumEntity.albumName=data.getStringExtra("albumName");
 				albumEntity.albumDetail=data.getStringExtra("albumDetail");
-				// Cover path is built from serId with a "_0.JPG" suffix, e.g. serId "abc" gives
-				// "abc_0.JPG".
-				albumEntity.albumPhoto=data.getStringExtra("serId")+"_0.JPG";
+				// Cover path is built from serId with a "_0.jpg" suffix, the name AddPhotoTextActivity
+				// saves the first photo under, e.g. serId "abc" gives "abc_0.jpg".
+				albumEntity.albumPhoto=data.getStringExtra("serId")+"_0.jpg";
 				// Inserted at 2, just after the fixed tiles, so the newest album shows first.
 				albums.add(2, albumEntity);
 				albumGridAdapter.notifyDataSetChanged();

@@ -772,6 +772,9 @@ public class EditDiaryActivity extends BaseActivity {
 			// The DB is closed before finishing. onDestroy calls closeDB again on the same
 			// manager.
 			dbManager.closeDB();
+			if (shareFlag) {
+				WriteDiaryActivity.shareDiaryToWall(this, diary);
+			}
 			setResult(Activity.RESULT_OK);
 			finish();
 		}

@@ -2,6 +2,7 @@ package com.melviro.maydiary.ui.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -718,7 +719,7 @@ public class WriteDiaryActivity extends BaseActivity {
 			dbManager.closeDB();
 
 			if (shareFlag) {
-				shareDiaryToWall(diary);
+				shareDiaryToWall(this, diary);
 			}
 
 			setResult(RESULT_OK);
@@ -726,8 +727,8 @@ public class WriteDiaryActivity extends BaseActivity {
 		}
 	}
 
-	private void shareDiaryToWall(Diary diary) {
-		RequestParams reqparams = SystemHelper.getCommonParams(this);
+	static void shareDiaryToWall(Context context, Diary diary) {
+		RequestParams reqparams = SystemHelper.getCommonParams(context);
 		reqparams.addBodyParameter("context", diary.context);
 		reqparams.addBodyParameter("diaryFace", diary.diaryFace);
 		reqparams.addBodyParameter("city", "");

@@ -8,6 +8,7 @@ import static com.melviro.maydiary.ui.activity.Screens.start;
 import static com.melviro.maydiary.ui.activity.Screens.started;
 import static com.melviro.maydiary.ui.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.melviro.maydiary.R;
 import com.melviro.maydiary.common.AlbumHelper;
 import com.melviro.maydiary.constent.ConstentCommon;
 import com.melviro.maydiary.view.entity.AlbumDetailEntity;
+import com.melviro.maydiary.view.entity.AlbumEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +127,13 @@ public class AlbumTest {
 		choosePhotos(add, toChooser, new int[] { 0, 1 }, "first", "second");
 		back(add, albums, toAdd);
 		assertEquals(3, albumGrid.getAdapter().getCount());
+		// The new tile and the stored album (a reopened list) both name the saved cover file.
+		AlbumMainActivity reopened = start(new Intent(albums, AlbumMainActivity.class));
+		for (Activity list : new Activity[] { albums, reopened }) {
+			String cover = ((AlbumEntity) ((AdapterView<?>) list.findViewById(R.id.album_main_gridview)).getAdapter()
+					.getItem(2)).getAlbumPhoto();
+			assertTrue(cover, new File(Environment.getExternalStorageDirectory(), "maydiary/images/" + cover).isFile());
+		}
 
 		albumGrid.performItemClick(null, 2, 2);
 		AlbumDetailActivity detail = start(started(albums));

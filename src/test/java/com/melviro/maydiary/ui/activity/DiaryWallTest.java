@@ -163,6 +163,22 @@ public class DiaryWallTest extends ServerTestBase {
 	}
 
 	@Test
+	public void sharingAnEditedDiaryPostsItToTheWall() {
+		register("amy@example.com", "secret1");
+		int id = Screens.add("10", "旧的日记", new java.util.Date(), "", "");
+		EditDiaryActivity edit = start(EditDiaryActivity.class,
+				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditDiaryActivity.class).putExtra("diaryId", id));
+		type(edit, R.id.diary_context_text, "改过的日记");
+		edit.findViewById(R.id.diary_share_button).performClick();
+		edit.findViewById(R.id.header_confirm_button).performClick();
+
+		DiaryWallActivity wall = start(DiaryWallActivity.class, null);
+		wall.findViewById(R.id.dw_newest_button).performClick();
+		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 1);
+		assertEquals("改过的日记", text(0, wall, R.id.dw_list));
+	}
+
+	@Test
 	public void sharingADiaryOrAMomentPostsItToTheWall() {
 		register("amy@example.com", "secret1");
 		WriteDiaryActivity diary = start(WriteDiaryActivity.class, null);
