@@ -2020,6 +2020,7 @@ public final class R {
         public static final int start_diary=0x7f070007;
         public static final int sync_manager=0x7f070053;
         public static final int sync_manager_title=0x7f07003d;
+        public static final int sync_now=0x7f0700d5;
         public static final int theme_setting_title=0x7f070033;
         public static final int timeline_title=0x7f07002c;
         public static final int tixing_title=0x7f070039;

@@ -201,6 +201,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void launcherStartShowsTheLockOnlyWithAPasscode() {
+		Activity guide = StartTest.startApp();
+		guide.findViewById(R.id.start_button).performClick();
+		assertNull(shadowOf(StartTest.next(guide)).getNextStartedActivity());
+		PreferencesUtils.putString(ctx, "passcode", "1234");
+		resetStatics();
+		Intent lock = shadowOf(StartTest.startApp()).getNextStartedActivity();
+		assertEquals(PasswordActivity.class.getName(), lock.getComponent().getClassName());
+		assertEquals(0, lock.getIntExtra("passType", -1));
+	}
+
+	@Test
 	public void themeAndDiaryWall() {
 		MainActivity main = openMain().get();
 		Activity setting = openSetting(main).get();
@@ -259,7 +271,7 @@ public class SettingsTest {
 		fireReminder();
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		assertEquals(1, all.size());
-		assertEquals("青葱日记", shadowOf(all.get(0)).getContentTitle().toString());
+		assertEquals("MayDiary", shadowOf(all.get(0)).getContentTitle().toString());
 		assertEquals("每日提醒", shadowOf(all.get(0)).getContentText().toString());
 		assertEquals(AppStart.class.getName(),
 				shadowOf(all.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
@@ -353,6 +365,8 @@ public class SettingsTest {
 		assertEquals(105, shadowOf(setting).peekNextStartedActivityForResult().requestCode);
 		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		SystemHelper.setEmail(ctx, "may@example.com");
+		SystemHelper.setUserId(ctx, "7");
+		PreferencesUtils.putString(ctx, "baiduToken", "token");
 		shadowOf(setting).receiveResult(new Intent(ctx, LoginActivity.class), 10002, null);
 		clickRow(setting, R.id.setting_listview, 1);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -362,6 +376,12 @@ public class SettingsTest {
 		clickRow(setting, R.id.setting_listview, 1);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("", SystemHelper.getEmail(setting));
+		// After a restart (statics as a new process has them) the app is still logged out.
+		SystemHelper.diaryEmail = null;
+		SystemHelper.userId = null;
+		assertEquals("", SystemHelper.getEmail(setting));
+		assertEquals("0", SystemHelper.getUserId(setting));
+		assertFalse(SystemHelper.canAutosync(setting));
 		setting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(setting.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(setting).getResultCode());

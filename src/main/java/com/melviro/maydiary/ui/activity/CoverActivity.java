@@ -22,6 +22,8 @@ public class CoverActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Every start lands here: it counts as coming to the foreground, so onResume shows the lock.
+		SystemHelper.isActive = false;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cover_page);
 

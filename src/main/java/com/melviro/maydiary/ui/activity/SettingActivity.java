@@ -140,6 +140,13 @@ public class SettingActivity extends BaseActivity {
 					startActivityForResult(new Intent(SettingActivity.this, ChangePwdActivity.class), 106);
 				} else {
 					SystemHelper.logout();
+					// What LoginActivity stored goes too, so a restart stays logged out.
+					SystemHelper.setEmail(SettingActivity.this, "");
+					SystemHelper.setPassword("", SettingActivity.this);
+					SystemHelper.setUserId(SettingActivity.this, "0");
+					SystemHelper.setVipInfo(SettingActivity.this, "N");
+					PreferencesUtils.putString(SettingActivity.this, "baiduPcs", "");
+					PreferencesUtils.putString(SettingActivity.this, "baiduToken", "");
 					initData();
 				}
 			}
@@ -193,6 +200,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		initData();
 		MobclickAgent.onResume(this);
 	}
 

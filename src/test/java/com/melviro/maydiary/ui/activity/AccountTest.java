@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.melviro.maydiary.R;
 import com.melviro.maydiary.common.PreferencesUtils;
 import com.melviro.maydiary.common.SystemHelper;
 import com.melviro.maydiary.db.DBManager;
+import com.melviro.maydiary.view.entity.SettingEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -120,6 +124,7 @@ public class AccountTest extends ServerTestBase {
 		PreferencesUtils.putString(ctx, "passcode", "1234");
 		PreferencesUtils.putString(ctx, "passcodeAnswer", "amy@example.com");
 		SystemHelper.lock = true;
+		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup().pause();
 		ForgetPasscodeActivity forget = start(ForgetPasscodeActivity.class, null);
 		type(forget, R.id.forget_passcode_password, "secret1");
 		forget.findViewById(R.id.forget_passcode_login).performClick();
@@ -127,6 +132,9 @@ public class AccountTest extends ServerTestBase {
 		assertEquals(10002, shadowOf(forget).getResultCode());
 		assertEquals("", PreferencesUtils.getString(ctx, "passcode"));
 		assertFalse(SystemHelper.lock);
+		// The settings screen under it shows the cleared passcode when it comes back to the front.
+		AdapterView<?> rows = (AdapterView<?>) setting.resume().get().findViewById(R.id.setting_listview);
+		assertEquals("N", ((SettingEntity) rows.getAdapter().getItem(5)).getDetailName());
 	}
 
 	@Test
