@@ -186,6 +186,10 @@ public final class R {
         public static final int arrow_left=0x7f020020;
         public static final int arrow_right=0x7f020021;
         public static final int bolang=0x7f020022;
+        public static final int browser_back=0x7f02038b;
+        public static final int browser_close=0x7f02038c;
+        public static final int browser_forward=0x7f02038d;
+        public static final int browser_refresh=0x7f02038e;
         public static final int calendar_diary=0x7f020023;
         public static final int calendar_gird_item_bg=0x7f020024;
         public static final int calendar_header=0x7f020025;

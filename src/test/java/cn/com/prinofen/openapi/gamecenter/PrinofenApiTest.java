@@ -16,12 +16,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import cn.com.prinofen.openapi.gamecenter.entity.BillResult;
 import cn.com.prinofen.openapi.gamecenter.entity.Friend;
 import cn.com.prinofen.openapi.gamecenter.entity.FriendPortrait;
+import cn.com.prinofen.openapi.gamecenter.entity.MultiImgShareInfo;
 import cn.com.prinofen.openapi.gamecenter.entity.PersonInfo;
 import cn.com.prinofen.openapi.gamecenter.entity.PersonPortrait;
 import cn.com.prinofen.openapi.gamecenter.entity.TokenTime;
@@ -246,6 +249,57 @@ public class PrinofenApiTest {
 		assertArrayEquals(new byte[] { 4, 5 }, ((FriendPortrait) portraits.first()).getPortraitStream());
 		api().getPortrait(activity, null, "image/png", portrait.as(OnGetPortraitListener.class));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, ((PersonPortrait) portrait.first()).getPortraitStream());
+	}
+
+	@Test
+	public void dataCallsMadeAtOnceAllAnswer() throws Exception {
+		login();
+		for (int round = 0; round < 6; round++) {
+			Calls info = new Calls(), friends = new Calls(), portraits = new Calls();
+			api().getUserInfo(activity, info.as(OnGetUserInfoListener.class));
+			api().getFriends(activity, friends.as(OnGetFriendsListener.class));
+			api().getFriendsPortrait(activity, APP, KEY, new ArrayList<String>(Arrays.asList("2")),
+					portraits.as(OnGetFriendsPortraitListener.class));
+			info.await("onSuccess");
+			friends.await("onSuccess");
+			portraits.await("onSuccess");
+		}
+	}
+
+	@Test
+	public void loginPageButtonsShowAndReachTheWebView() {
+		loginPageAct page = openLoginPage(new Calls());
+		for (int id : new int[] { R.id.title_back, R.id.imgview_ams_browser_back, R.id.imgview_ams_browser_forward,
+				R.id.imgview_ams_browser_refresh }) {
+			assertNotNull(((ImageView) page.findViewById(id)).getDrawable());
+		}
+		WebView web = (WebView) page.findViewById(R.id.webview_ams_browser);
+		shadowOf(web).pushEntryToHistory("http://sdk.example/1");
+		shadowOf(web).pushEntryToHistory("http://sdk.example/2");
+		for (int id : new int[] { R.id.imgview_ams_browser_refresh, R.id.imgview_ams_browser_back,
+				R.id.imgview_ams_browser_forward }) {
+			page.findViewById(id).performClick();
+		}
+		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(shadowOf(web).getReloadInvocations(),
+				shadowOf(web).getGoBackInvocations(), shadowOf(web).getGoForwardInvocations()));
+	}
+
+	@Test
+	public void handOffReachesTheCompanionAppOnlyWhenInstalled() {
+		MultiImgShareInfo image = new MultiImgShareInfo();
+		image.setId("7");
+		image.setUrl("http://g.example/7.png");
+		List<MultiImgShareInfo> images = Arrays.asList(image);
+		assertFalse(api().shareMultiImgToFriends(activity, images, "Ann", "look", true));
+		installCompanionApp();
+		assertTrue(api().shareMultiImgToFriends(activity, images, "Ann", "look", true));
+		Intent companion = shadowOf(activity).getNextStartedActivity();
+		assertEquals("cn.com.prinofen.SdkActivity", activity.getPackageManager().resolveActivity(companion, 0).activityInfo.name);
+		assertEquals(APP, companion.getStringExtra("AppInfo"));
+		assertEquals(activity.getPackageName(), companion.getStringExtra("PakageName"));
+		assertEquals("look", companion.getStringExtra("text"));
+		Bundle sent = companion.<Bundle>getParcelableArrayListExtra("info").get(0);
+		assertEquals(Arrays.asList("7", "http://g.example/7.png"), Arrays.asList(sent.getString("imgId"), sent.getString("imgUrl")));
 	}
 
 	@Test

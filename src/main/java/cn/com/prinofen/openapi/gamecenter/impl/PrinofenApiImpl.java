@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import cn.com.prinofen.openapi.gamecenter.IPrinofenApi;
 import cn.com.prinofen.openapi.gamecenter.entity.BillResult;
@@ -82,7 +83,8 @@ public class PrinofenApiImpl implements IPrinofenApi {
 		context.startActivity(intent);
 	}
 
-	private String localValue(String key) {
+	/** Synchronized: the data calls' threads share Utils.dbAdapter, and one's close would end another's read. */
+	private static synchronized String localValue(String key) {
 		String value = null;
 		try {
 			Utils.dbAdapter.open();
@@ -271,25 +273,42 @@ public class PrinofenApiImpl implements IPrinofenApi {
 	@Override
 	public boolean shareMultiImgToFriends(Context context, List<MultiImgShareInfo> info, String nickName, String text,
 			boolean clickfetion) {
-		return false;
+		ArrayList<Bundle> images = new ArrayList<Bundle>();
+		for (MultiImgShareInfo i : info) {
+			Bundle b = new Bundle();
+			b.putString("imgId", i.getId());
+			b.putString("imgUrl", i.getUrl());
+			b.putString("imgName", i.getName());
+			b.putString("imgSize", i.getSize());
+			b.putString("imgThumb", i.getThumb());
+			b.putString("imgDes", i.getDes());
+			images.add(b);
+		}
+		return handOff(context, companion(context).putParcelableArrayListExtra("info", images).putExtra("nickName", nickName)
+				.putExtra("text", text).putExtra("clickfetion", clickfetion));
 	}
 
 	@Override
 	public boolean shareSingleImgToFriends(Context context, String nickName, String text, String name, String description,
 			String source, boolean clickfetion) {
-		return false;
+		return handOff(context, companion(context).putExtra("nickName", nickName).putExtra("text", text).putExtra("name", name)
+				.putExtra("description", description).putExtra("source", source).putExtra("clickfetion", clickfetion));
 	}
 
 	@Override
 	public boolean shareApptoFriends(Context context, String nickName, String text, String gameappId, String rolename,
 			String description, String source, boolean clickfetion) {
-		return false;
+		return handOff(context, companion(context).putExtra("nickName", nickName).putExtra("text", text)
+				.putExtra("gameappId", gameappId).putExtra("rolename", rolename).putExtra("description", description)
+				.putExtra("source", source).putExtra("clickfetion", clickfetion));
 	}
 
 	@Override
 	public boolean shareAppToBeside(Context context, String content, String rolename, String name, String description,
 			String source, boolean clickfetion) {
-		return false;
+		return handOff(context, companion(context).putExtra("content", content).putExtra("rolename", rolename)
+				.putExtra("name", name).putExtra("description", description).putExtra("source", source)
+				.putExtra("clickfetion", clickfetion));
 	}
 
 	@Override
@@ -341,7 +360,9 @@ public class PrinofenApiImpl implements IPrinofenApi {
 	@Override
 	public boolean friendInvite(Context mContext, String mobileNo, String nickName, String localName, String url,
 			String userId, String appName, boolean isFromSina) {
-		return false;
+		return handOff(mContext, companion(mContext).putExtra("mobileNo", mobileNo).putExtra("nickName", nickName)
+				.putExtra("localName", localName).putExtra("url", url).putExtra("userId", userId).putExtra("appName", appName)
+				.putExtra("isFromSina", isFromSina));
 	}
 
 	@Override
@@ -400,6 +421,26 @@ public class PrinofenApiImpl implements IPrinofenApi {
 	@Override
 	public boolean getFrendBill(Context mContext) {
 		return false;
+	}
+
+	/** The companion app's launch, addressed as Utils.requestPrinofenLauch addresses it. */
+	private static Intent companion(Context context) {
+		Intent intent = new Intent("android.intent.action.SDK", Uri.parse("http://sdk.prinofen.com.cn"));
+		intent.putExtra("AppInfo", sAppId);
+		intent.putExtra("PakageName", context.getPackageName());
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		return intent;
+	}
+
+	/** Hands the content to the companion app; false when it is missing or can't take this call. */
+	private boolean handOff(Context context, Intent intent) {
+		if (!isPrinofenAppSupportCurrentApi(context)) {
+			return false;
+		}
+		context.startActivity(intent);
+		return true;
 	}
 
 	private RequestResult post(String path, String body) {
