@@ -154,6 +154,7 @@ public class SettingsTest {
 		assertEquals("1234", PreferencesUtils.getString(ctx, "passcode", ""));
 		assertEquals("may@example.com", PreferencesUtils.getString(ctx, "passcodeAnswer", ""));
 		shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		sc.pause().resume();
 		assertEquals("Y", settingDetail(setting, 5));
 
 		// Screens stopping while the app stays in front do not lock.
@@ -197,6 +198,7 @@ public class SettingsTest {
 		assertEquals("", PreferencesUtils.getString(ctx, "passcode", null));
 		assertFalse(SystemHelper.lock);
 		shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		sc.pause().resume();
 		assertEquals("N", settingDetail(setting, 5));
 	}
 

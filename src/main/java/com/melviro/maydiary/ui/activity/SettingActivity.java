@@ -61,7 +61,6 @@ public class SettingActivity extends BaseActivity {
 		confirmButton.setVisibility(View.GONE);
 		initHeader();
 
-		initData();
 		ListView listView = (ListView) findViewById(R.id.setting_listview);
 		settingAdapter = new SettingListViewAdapter(this, android.R.layout.simple_expandable_list_item_1, settingList);
 		listView.setAdapter(settingAdapter);
@@ -169,14 +168,6 @@ public class SettingActivity extends BaseActivity {
 			});
 		}
 		themeDialog = new AlertDialog.Builder(this).setTitle(R.string.theme_setting_title).setView(view).show();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 105 && (resultCode == 10001 || resultCode == 10002))
-				|| (requestCode == 108 && resultCode == RESULT_OK)) {
-			initData();
-		}
 	}
 
 	private void goback() {

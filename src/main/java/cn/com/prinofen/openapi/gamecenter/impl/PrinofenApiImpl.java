@@ -284,21 +284,21 @@ public class PrinofenApiImpl implements IPrinofenApi {
 			b.putString("imgDes", i.getDes());
 			images.add(b);
 		}
-		return handOff(context, companion(context).putParcelableArrayListExtra("info", images).putExtra("nickName", nickName)
+		return handOff(context, new Intent().putParcelableArrayListExtra("info", images).putExtra("nickName", nickName)
 				.putExtra("text", text).putExtra("clickfetion", clickfetion));
 	}
 
 	@Override
 	public boolean shareSingleImgToFriends(Context context, String nickName, String text, String name, String description,
 			String source, boolean clickfetion) {
-		return handOff(context, companion(context).putExtra("nickName", nickName).putExtra("text", text).putExtra("name", name)
+		return handOff(context, new Intent().putExtra("nickName", nickName).putExtra("text", text).putExtra("name", name)
 				.putExtra("description", description).putExtra("source", source).putExtra("clickfetion", clickfetion));
 	}
 
 	@Override
 	public boolean shareApptoFriends(Context context, String nickName, String text, String gameappId, String rolename,
 			String description, String source, boolean clickfetion) {
-		return handOff(context, companion(context).putExtra("nickName", nickName).putExtra("text", text)
+		return handOff(context, new Intent().putExtra("nickName", nickName).putExtra("text", text)
 				.putExtra("gameappId", gameappId).putExtra("rolename", rolename).putExtra("description", description)
 				.putExtra("source", source).putExtra("clickfetion", clickfetion));
 	}
@@ -306,7 +306,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 	@Override
 	public boolean shareAppToBeside(Context context, String content, String rolename, String name, String description,
 			String source, boolean clickfetion) {
-		return handOff(context, companion(context).putExtra("content", content).putExtra("rolename", rolename)
+		return handOff(context, new Intent().putExtra("content", content).putExtra("rolename", rolename)
 				.putExtra("name", name).putExtra("description", description).putExtra("source", source)
 				.putExtra("clickfetion", clickfetion));
 	}
@@ -360,7 +360,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 	@Override
 	public boolean friendInvite(Context mContext, String mobileNo, String nickName, String localName, String url,
 			String userId, String appName, boolean isFromSina) {
-		return handOff(mContext, companion(mContext).putExtra("mobileNo", mobileNo).putExtra("nickName", nickName)
+		return handOff(mContext, new Intent().putExtra("mobileNo", mobileNo).putExtra("nickName", nickName)
 				.putExtra("localName", localName).putExtra("url", url).putExtra("userId", userId).putExtra("appName", appName)
 				.putExtra("isFromSina", isFromSina));
 	}
@@ -423,23 +423,20 @@ public class PrinofenApiImpl implements IPrinofenApi {
 		return false;
 	}
 
-	/** The companion app's launch, addressed as Utils.requestPrinofenLauch addresses it. */
-	private static Intent companion(Context context) {
-		Intent intent = new Intent("android.intent.action.SDK", Uri.parse("http://sdk.prinofen.com.cn"));
-		intent.putExtra("AppInfo", sAppId);
-		intent.putExtra("PakageName", context.getPackageName());
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		return intent;
-	}
-
-	/** Hands the content to the companion app; false when it is missing or can't take this call. */
-	private boolean handOff(Context context, Intent intent) {
+	/**
+	 * Hands the call's extras to the companion app, started as Utils.requestPrinofenLauch starts it; false when it is
+	 * missing or can't take this call.
+	 */
+	private boolean handOff(Context context, Intent extras) {
 		if (!isPrinofenAppSupportCurrentApi(context)) {
 			return false;
 		}
-		context.startActivity(intent);
+		extras.setAction("android.intent.action.SDK").setData(Uri.parse("http://sdk.prinofen.com.cn"));
+		extras.putExtra("AppInfo", sAppId).putExtra("PakageName", context.getPackageName());
+		if (!(context instanceof Activity)) {
+			extras.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(extras);
 		return true;
 	}
 
