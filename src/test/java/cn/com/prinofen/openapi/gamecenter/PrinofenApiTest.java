@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import cn.com.prinofen.openapi.gamecenter.entity.MultiImgShareInfo;
 import cn.com.prinofen.openapi.gamecenter.entity.PersonInfo;
 import cn.com.prinofen.openapi.gamecenter.entity.PersonPortrait;
 import cn.com.prinofen.openapi.gamecenter.entity.TokenTime;
+import cn.com.prinofen.openapi.gamecenter.impl.GetTokenService;
 import cn.com.prinofen.openapi.gamecenter.interfaces.OnGetFriendsListener;
 import cn.com.prinofen.openapi.gamecenter.interfaces.OnGetFriendsPortraitListener;
 import cn.com.prinofen.openapi.gamecenter.interfaces.OnGetPortraitListener;
@@ -39,6 +41,9 @@ import cn.com.prinofen.openapi.gamecenter.interfaces.RefreshTokenListener;
 import cn.com.prinofen.openapi.gamecenter.net.RequestResult;
 import cn.com.prinofen.openapi.gamecenter.ui.loginPageAct;
 import cn.com.prinofen.openapi.gamecenter.util.Utils;
+import cn.com.prinofen.openapi.gamecenter.xml.PullFriendParser;
+import cn.com.prinofen.openapi.gamecenter.xml.PullFriendPortraiParser;
+import cn.com.prinofen.openapi.gamecenter.xml.PullPersonInfoParser;
 import cn.com.prinofen.stub.OpenPlatformServer;
 
 import com.melviro.maydiary.R;
@@ -51,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -249,6 +255,27 @@ public class PrinofenApiTest {
 		assertArrayEquals(new byte[] { 4, 5 }, ((FriendPortrait) portraits.first()).getPortraitStream());
 		api().getPortrait(activity, null, "image/png", portrait.as(OnGetPortraitListener.class));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, ((PersonPortrait) portrait.first()).getPortraitStream());
+	}
+
+	@Test
+	public void emptyNumberElementsKeepTheirDefaults() throws Exception {
+		Friend friend = new PullFriendParser().parse(xml("<userid>2</userid><nickname>Bob</nickname><play></play>")).get(0);
+		assertEquals(Arrays.asList("Bob", 0), Arrays.asList(friend.getNickName(), friend.getPlayFlag()));
+		PersonInfo person = new PullPersonInfoParser().parse(xml("<nickname>Ann</nickname><type></type><sex></sex>")).get(0);
+		assertEquals(Arrays.asList("Ann", 1, 0), Arrays.asList(person.getNickName(), person.getType(), person.getSex()));
+		FriendPortrait portrait = new PullFriendPortraiParser().parse(xml("<uid></uid><portraitStream>BAU=</portraitStream>")).get(0);
+		assertArrayEquals(new byte[] { 4, 5 }, portrait.getPortraitStream());
+	}
+
+	static ByteArrayInputStream xml(String data) {
+		return new ByteArrayInputStream(("<root><data>" + data + "</data></root>").getBytes());
+	}
+
+	@Test
+	public void tokenServiceRestartedWithoutItsIntentStops() {
+		GetTokenService service = Robolectric.buildService(GetTokenService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

@@ -31,6 +31,6 @@ public class FriendPortrait
 	
 	@Override
 	public String toString() {
-		return "userid:"+userid+", portraitType:"+portraitType+", portraitStream:"+portraitStream.toString();
+		return "userid:"+userid+", portraitType:"+portraitType+", portraitStream:"+portraitStream;
 	}
 }

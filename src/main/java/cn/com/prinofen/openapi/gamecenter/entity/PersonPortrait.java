@@ -21,7 +21,7 @@ public class PersonPortrait {
 
 	@Override
 	public String toString() {
-		return "portraitType:"+portraitType+", portraitStream:"+portraitStream.toString();
+		return "portraitType:"+portraitType+", portraitStream:"+portraitStream;
 	}
 	
 }

@@ -23,6 +23,10 @@ public class GetTokenService extends Service {
 	String userId="",code="";
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		userId = intent.getStringExtra("prinofenId");
 		code = intent.getStringExtra("Code");
 		new Thread(r).start();

@@ -140,7 +140,7 @@ public class DataParser {
 
             xlmGen.startTag(null, "data");
                 xlmGen.startTag(null, "portraitType");
-                xlmGen.text("*/*");
+                xlmGen.text(portraitType);
                 xlmGen.endTag(null, "portraitType");
                 xlmGen.startTag(null, "size");
                     xlmGen.text(size);
@@ -174,7 +174,7 @@ public class DataParser {
 
             xlmGen.startTag(null, "data");
                 xlmGen.startTag(null, "portraitType");
-                xlmGen.text("*/*");
+                xlmGen.text(portraitType);
                 xlmGen.endTag(null, "portraitType");
                 xlmGen.startTag(null, "size");
                     xlmGen.text(size);

@@ -196,7 +196,7 @@ public class loginPageAct extends Activity implements View.OnClickListener {
     @Override
 	protected void onResume() {
         super.onResume();
-        CookieSyncManager.getInstance().stopSync();
+        CookieSyncManager.getInstance().startSync();
     }
 
     @Override

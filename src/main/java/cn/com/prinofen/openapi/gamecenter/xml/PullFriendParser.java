@@ -64,9 +64,11 @@ public class PullFriendParser
 				} else if (parser.getName().equals("play")) {
 					parser.next();
 					String s = parser.getText();
-					// play is parsed without a null or empty check, so an empty play element
-					// throws.
-					friend.setPlayFlag(Integer.parseInt(s));
+					// An empty play element keeps the default flag, as userid keeps its default id.
+					if(s != null && s.length() != 0)
+					{
+						friend.setPlayFlag(Integer.parseInt(s));
+					}
 				}
 				break;
 			// 判断当前事件是否为标签元素结束事件

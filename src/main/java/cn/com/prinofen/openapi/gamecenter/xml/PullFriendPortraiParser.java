@@ -37,9 +37,12 @@ public class PullFriendPortraiParser
 				} else if (parser.getName().equals("uid")) {
 					// 获取当前标签下的文本 由于无子标签 第一个事件必为文本事件 所以直接跳到下一个事件获取文本
 					parser.next();
-					// uid has no empty check, so an empty or non-numeric uid throws and aborts the
-					// whole parse.
-					friendPortrait.setUserId(Integer.parseInt(parser.getText()));
+					// An empty uid keeps the default id; non-numeric text still throws.
+					String uid = parser.getText();
+					if(uid != null && uid.length() != 0)
+					{
+						friendPortrait.setUserId(Integer.parseInt(uid));
+					}
 				} else if (parser.getName().equals("portraitType")) {
 					parser.next();
 					friendPortrait.setPortraitType(parser.getText());

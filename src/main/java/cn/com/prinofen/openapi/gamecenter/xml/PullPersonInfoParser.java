@@ -64,12 +64,18 @@ public class PullPersonInfoParser
 				} else if (parser.getName().equals("type")) {
 					parser.next();
 					String st = parser.getText();
-					// type and sex have no empty check; an empty or non-numeric value throws and
-					// no list is returned.
-					personInfo.setType(Integer.parseInt(st));
+					// Empty type and sex keep their defaults, as userid does; non-numeric text still throws.
+					if(st != null && st.length() != 0)
+					{
+						personInfo.setType(Integer.parseInt(st));
+					}
 				}else if (parser.getName().equals("sex")) {
 					parser.next();
-					personInfo.setSex(Integer.parseInt(parser.getText()));
+					String sex = parser.getText();
+					if(sex != null && sex.length() != 0)
+					{
+						personInfo.setSex(Integer.parseInt(sex));
+					}
 				}
 				break;
 			// 判断当前事件是否为标签元素结束事件
