@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -250,15 +251,18 @@ public class SettingsTest {
 
 		clickRow(tixing, R.id.tixing_listview, 1);
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(7, 5);
+		// This minute has begun, so the first reminder is tomorrow at this time.
+		Calendar now = Calendar.getInstance();
+		int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
+		picker.updateTime(hour, minute);
 		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(7, PreferencesUtils.getInt(ctx, "tixingHour", 0));
-		assertEquals(5, PreferencesUtils.getInt(ctx, "tixingMintue", 0));
+		assertEquals(hour, PreferencesUtils.getInt(ctx, "tixingHour", 0));
+		assertEquals(minute, PreferencesUtils.getInt(ctx, "tixingMintue", 0));
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
-		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-		assertEquals(5, at.get(Calendar.MINUTE));
+		assertEquals(Arrays.asList(hour, minute), Arrays.asList(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+		assertTrue(at.after(now));
 
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		clickRow(tixing, R.id.tixing_listview, 0);

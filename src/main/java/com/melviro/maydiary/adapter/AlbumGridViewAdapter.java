@@ -65,6 +65,11 @@ public class AlbumGridViewAdapter extends ArrayAdapter<AlbumEntity> {
 			convertView.setTag(R.layout.album_main_grid_item, dataViewHolder);
 		}
 
+		if(position < 2){
+			// A recycled cover cell drops its cover and any pending load before it shows a fixed tile.
+			imageLoader.cancelDisplayTask(dataViewHolder.albumPhotoImage);
+			dataViewHolder.albumPhotoImage.setImageDrawable(null);
+		}
 		if(position == 0){
 			//添加相册按钮
 			dataViewHolder.albumPhotoImage.setBackgroundResource(R.drawable.album_main_add);

@@ -215,6 +215,7 @@ public class TenYearsDiaryListViewAdapter extends ArrayAdapter<TenYearsDiaryEnti
 				diaryItem.timeText.setVisibility(View.GONE);
 				diaryItem.weatherText.setVisibility(View.GONE);
 				diaryItem.weatherImage.setVisibility(View.GONE);
+				diaryItem.photoImage.setVisibility(View.GONE);
 				diaryItem.contextText.setTextColor(Color.parseColor("#999999"));
 				diaryItem.contextText.setText("这一天没有留下任何记忆！");
 			}

@@ -219,9 +219,9 @@ public class DateFormatHelper
 	};
 	public static String getMDHM(String datestr) {
 		String date;
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("MM年dd日 HH:mm");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("MM月dd日 HH:mm");
 		try {
-			date = sDateFormat.format(datestr);
+			date = sDateFormat.format(getYMDHMDate(datestr));
 		} catch (Exception e) {
 			date = null;
 			System.out.println("StrToDate() " + datestr + " err:" + e);

@@ -58,9 +58,8 @@ public class DBManager {
 		ContentValues cv = new ContentValues();
 		cv.put("user_id", userId);
 		String where = "_id = ?";
-		// Only the row with _id 0 gets the new user_id. If no row has that _id, nothing is updated
-		// and no error is raised.
-		String[] whereValue = { "0" };
+		// The seed user row that addUser inserts is the first row, _id 1.
+		String[] whereValue = { "1" };
 
 		db.update("user", cv, where, whereValue);
 	}

@@ -168,6 +168,7 @@ public class AddPhotoTextActivity extends BaseActivity {
 					FileUtils.saveBitmap(bitMap1, photoName);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					continue;
 				}
 				
 				Photo photo = new Photo();

@@ -143,14 +143,18 @@ import java.util.List;
 		if(photoList !=null && photoList.size()>0){
 			uploadPhotoNum=photoList.size();
 		}
+		List<CustomMenu> sceneList=dbManager.querySceneBySynStatus(Integer.parseInt(userId));//查询未上传情景
+		if(sceneList !=null && sceneList.size()>0){
+			uploadSceneNum=sceneList.size();
+		}
 		String clientVersion = SystemHelper.getSyncVersion(activity);
 		//如果后台有新数据需要下载
 		if(unDownload > 0){
 			downloadData(clientVersion);//查询后台并下载数据
 		}else{
 			SystemHelper.setSyncVersion(version,activity);//存放当前手机的最新同步版本号
-			//先上传日记
-			if(unUpload > 0){
+			//先上传日记（情景随日记上传）
+			if(unUpload > 0 || uploadSceneNum > 0){
 				uploadDiaryData();
 			}else if(uploadPhotoNum > 0){
 				uploadPhotoData();
@@ -162,7 +166,7 @@ import java.util.List;
 	
 	//同步附件
 	private void syncResource() {
-
+		syncResourceNum = 1;
 		Thread workThread = new Thread(new Runnable() {
 			public void run() {
 				List<Resource> resourceList = dbManager
@@ -198,6 +202,7 @@ import java.util.List;
 					syncResourceNum = 0;
 					closeDB();
 				} else {
+					syncResourceNum = 0;
 					closeDB();
 					return;
 				}
@@ -508,7 +513,7 @@ import java.util.List;
 		    		//保存下载情景
 		    		addDownloadedScene(result.getSceneList());
 		    		SystemHelper.setSyncVersion(version,activity);
-		    		if(unUpload >0){
+		    		if(unUpload >0 || uploadSceneNum > 0){
 		    			uploadDiaryData();
 		    		}else if(uploadPhotoNum >0){
 		    			uploadPhotoData();
@@ -518,11 +523,15 @@ import java.util.List;
 		    	}else{
 		    		errorCodeStr=errorCodeStr+"|data_down:"+result.getMessage();
 		    		Toast.makeText(activity,result.getMessage(),Toast.LENGTH_SHORT).show();
+		    		uploadPhotoNum=uploadSceneNum=0;//同步到此结束，不再上传
+		    		closeDB();
 		    	}
 		    }
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
 		    	Toast.makeText(activity,"网络异常，无法完成自动同步数据",Toast.LENGTH_SHORT).show();
+		    	uploadPhotoNum=uploadSceneNum=0;
+		    	closeDB();
 		    }
 		});
 	}

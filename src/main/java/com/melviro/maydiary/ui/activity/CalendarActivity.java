@@ -186,6 +186,9 @@ public class CalendarActivity extends Activity{
 		  tempSelected.add(Calendar.MONTH,currentMonthCount);
 
 		int calMonth = tempSelected.get(Calendar.MONTH) + 1;
+		// The shown month's year, and the chosen day within that month's length.
+		currentYear = tempSelected.get(Calendar.YEAR);
+		currentDay = Math.min(currentDay, tempSelected.getActualMaximum(Calendar.DAY_OF_MONTH));
 
 		mYearMonthText.setText(tempSelected.get(Calendar.YEAR)+"年"+calMonth+"月");
 		

@@ -678,7 +678,7 @@ public class EditDiaryActivity extends BaseActivity {
 					diaryPhotoImage.setImageBitmap(bitmap);
 				} else {
 					diaryPhotoNum.setVisibility(View.GONE);
-					diaryPhotoImage.setBackgroundResource(0);
+					diaryPhotoImage.setImageDrawable(null);
 				}
 			}
 		} else if (requestCode == INT_DIARY_SOUND) {

@@ -110,6 +110,9 @@ public class EditPhotoTextActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
+			if (photoList.isEmpty()) {
+				return null;
+			}
 			dbManager.updateAlbumImage(serId, photoList.get(0).getPhotoName());
 			for (int i = 0; i < photoList.size(); i++) {
 				PhotoAndTextEntity enti = photoList.get(i);

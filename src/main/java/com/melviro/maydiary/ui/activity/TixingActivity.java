@@ -179,9 +179,12 @@ public class TixingActivity extends BaseActivity {
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DATE);
         // Builds today's date at the chosen hour and minute, e.g. "2024-3-7 20:0"; if that moment
-        // has already passed today, the first trigger time lies in the past.
+        // has already passed today, the first trigger is the same time tomorrow.
         Date date = DateFormatHelper.getYMDHMDate(year + "-" + month + "-" + day + " " + tixingHour + ":" + tixingMintue);
         cal.setTime(date);
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(Calendar.DATE, 1);
+        }
         // Repeats every 86,400,000 ms (24 × 60 × 60 × 1000), once a day, and RTC_WAKEUP wakes the
         // device.
         am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 24 * 60 * 60 * 1000, pi);

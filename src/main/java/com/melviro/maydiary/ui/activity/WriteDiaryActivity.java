@@ -607,7 +607,7 @@ public class WriteDiaryActivity extends BaseActivity {
 					diaryPhotoImage.setImageBitmap(bitmap);
 				} else {
 					diaryPhotoNum.setVisibility(View.GONE);
-					diaryPhotoImage.setBackgroundResource(0);
+					diaryPhotoImage.setImageDrawable(null);
 				}
 			}
 		} else if (requestCode == INT_DIARY_SOUND) {

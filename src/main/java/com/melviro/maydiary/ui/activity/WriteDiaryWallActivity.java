@@ -552,7 +552,7 @@ public class WriteDiaryWallActivity extends BaseActivity {
                     diaryPhotoImage.setImageBitmap(bitmap);
                 } else {
                     this.diaryPhotoNum.setVisibility(View.GONE);
-                    diaryPhotoImage.setBackgroundResource(0);
+                    diaryPhotoImage.setImageDrawable(null);
                 }
             }
         } else if (requestCode == INT_DIARY_SOUND) {

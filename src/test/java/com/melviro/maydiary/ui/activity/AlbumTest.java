@@ -2,12 +2,15 @@ package com.melviro.maydiary.ui.activity;
 
 import static com.melviro.maydiary.ui.activity.Screens.add;
 import static com.melviro.maydiary.ui.activity.Screens.back;
+import static com.melviro.maydiary.ui.activity.Screens.idleUntilFinishing;
 import static com.melviro.maydiary.ui.activity.Screens.mainScreen;
 import static com.melviro.maydiary.ui.activity.Screens.picture;
 import static com.melviro.maydiary.ui.activity.Screens.start;
 import static com.melviro.maydiary.ui.activity.Screens.started;
 import static com.melviro.maydiary.ui.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +22,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melviro.maydiary.R;
@@ -127,6 +132,11 @@ public class AlbumTest {
 		choosePhotos(add, toChooser, new int[] { 0, 1 }, "first", "second");
 		back(add, albums, toAdd);
 		assertEquals(3, albumGrid.getAdapter().getCount());
+		// A cell that showed a cover, reused for the add tile, shows no cover.
+		View cell = albumGrid.getAdapter().getView(2, null, albumGrid);
+		assertNotNull(((ImageView) cell.findViewById(R.id.album_main_photo_image)).getDrawable());
+		cell = albumGrid.getAdapter().getView(0, cell, albumGrid);
+		assertNull(((ImageView) cell.findViewById(R.id.album_main_photo_image)).getDrawable());
 		// The new tile and the stored album (a reopened list) both name the saved cover file.
 		AlbumMainActivity reopened = start(new Intent(albums, AlbumMainActivity.class));
 		for (Activity list : new Activity[] { albums, reopened }) {
@@ -162,6 +172,10 @@ public class AlbumTest {
 		((AdapterView<?>) detail.findViewById(R.id.album_detail_gridview)).performItemClick(null, 0, 0);
 		ImagePagerActivity viewer = start(started(detail));
 		assertEquals("changed", text(viewer, R.id.image_detail));
+		// An album without photo rows (one that sync has not filled) saves nothing and closes.
+		EditPhotoTextActivity empty = start(new Intent(albums, EditPhotoTextActivity.class).putExtra("serId", "none"));
+		empty.findViewById(R.id.header_confirm_button).performClick();
+		idleUntilFinishing(empty);
 
 		add("10", "diary", new Date(), "d1.png,d2.png", "");
 		add("2", "moment", new Date(), "m1.png", "");

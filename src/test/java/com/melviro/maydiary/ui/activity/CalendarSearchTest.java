@@ -2,11 +2,14 @@ package com.melviro.maydiary.ui.activity;
 
 import static com.melviro.maydiary.ui.activity.Screens.add;
 import static com.melviro.maydiary.ui.activity.Screens.mainScreen;
+import static com.melviro.maydiary.ui.activity.Screens.picture;
 import static com.melviro.maydiary.ui.activity.Screens.start;
 import static com.melviro.maydiary.ui.activity.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,7 +47,8 @@ public class CalendarSearchTest {
 	public void calendarTenYearsToday() {
 		Calendar earlier = Calendar.getInstance();
 		earlier.add(Calendar.YEAR, -4);
-		add("10", "this year", new Date(), "", "");
+		picture("maydiary/images/p.png");
+		add("10", "this year", new Date(), "p.png", "");
 		add("2", "four years ago", earlier.getTime(), "", "");
 		Activity main = mainScreen();
 		main.findViewById(R.id.calendar_button).performClick();
@@ -68,6 +72,21 @@ public class CalendarSearchTest {
 		assertEquals("four years ago", rows.get(9));
 		assertEquals(String.valueOf(year - 9), rows.get(18));
 		assertEquals("", rows.get(19));
+		// A row that showed a photo, reused for a day without a diary, hides it.
+		ListView list = (ListView) tenYears.findViewById(R.id.ten_years_diary_list);
+		View row = a.getView(1, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ten_years_photo_image).getVisibility());
+		assertEquals(View.GONE, a.getView(3, row, list).findViewById(R.id.ten_years_photo_image).getVisibility());
+
+		// Twelve months back, a diary written from the list is dated a year earlier on the same day.
+		for (int i = 0; i < 12; i++) {
+			calendar.findViewById(R.id.left_img).performClick();
+		}
+		((ListView) calendar.findViewById(R.id.calendar_listview)).performItemClick(null, 0, 0);
+		Calendar now = Calendar.getInstance();
+		String day = (year - 1) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH) + " ";
+		String inputDate = started(calendar).getStringExtra("inputDate");
+		assertTrue(inputDate, inputDate.startsWith(day));
 	}
 
 	@Test

@@ -65,6 +65,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -421,6 +422,23 @@ public class PickersTest {
 		assertFalse(changed[0].equals(d[9]) || changed[0].contains(","));
 		assertEquals(Arrays.asList("周末", "2\""), Arrays.asList(changed[1], changed[2]));
 		assertNotNull(row("select _id from resource where resource_path=?", changed[0]));
+	}
+
+	@Test
+	public void removingEveryPhotoClearsTheThumbnail() throws Exception {
+		main();
+		jpeg(new File(images, "p0.jpg"));
+		Intent edit = new Intent().putExtra("diaryId", Screens.add("10", "x", new Date(), "p0.jpg", ""));
+		for (Activity editor : Arrays.asList(start(WriteDiaryActivity.class, null), start(WriteDiaryWallActivity.class, null),
+				start(EditDiaryActivity.class, edit))) {
+			ImageView thumbnail = (ImageView) editor.findViewById(R.id.diary_photo_image);
+			for (String picked : new String[] { "p0.jpg", "" }) {
+				click(editor, R.id.diary_photo_button);
+				shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+						new Intent().putExtra("photoName", picked));
+				assertEquals(picked, picked.isEmpty(), thumbnail.getDrawable() == null);
+			}
+		}
 	}
 
 	@Test

@@ -183,6 +183,16 @@ public class SyncTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aMenuAddedWithoutEntriesIsSynced() {
+		register(EMAIL, "secret1");
+		MomentCustonMenuActivity menus = start(MomentCustonMenuActivity.class, null);
+		type(menus, R.id.menuEditText, "跑步");
+		menus.findViewById(R.id.add_custom_menu_button).performClick();
+		new AutoSyncDiary().startAutoSync(start(MainActivity.class, null));
+		waitFor(() -> "1".equals(query("select sync_flag from custom_menu where menu_name = '跑步'")));
+	}
+
+	@Test
 	public void refusedSyncRequestsStopTheSync() throws IOException {
 		register(EMAIL, "secret1");
 		writeMoment("早安", "a1.jpg", "a1.amr");
