@@ -78,13 +78,14 @@ public class CalendarSearchTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ten_years_photo_image).getVisibility());
 		assertEquals(View.GONE, a.getView(3, row, list).findViewById(R.id.ten_years_photo_image).getVisibility());
 
-		// Twelve months back, a diary written from the list is dated a year earlier on the same day.
+		// Twelve months back, a diary written from the list is dated a year earlier on the same day (or the month's last).
 		for (int i = 0; i < 12; i++) {
 			calendar.findViewById(R.id.left_img).performClick();
 		}
 		((ListView) calendar.findViewById(R.id.calendar_listview)).performItemClick(null, 0, 0);
-		Calendar now = Calendar.getInstance();
-		String day = (year - 1) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH) + " ";
+		Calendar then = Calendar.getInstance();
+		then.add(Calendar.MONTH, -12);
+		String day = then.get(Calendar.YEAR) + "-" + (then.get(Calendar.MONTH) + 1) + "-" + then.get(Calendar.DAY_OF_MONTH) + " ";
 		String inputDate = started(calendar).getStringExtra("inputDate");
 		assertTrue(inputDate, inputDate.startsWith(day));
 	}

@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+import java.util.Date;
+import java.util.TreeSet;
+
 /** Posting to the diary wall, the lists, the detail with comments and deleting a post. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryWallTest extends ServerTestBase {
@@ -163,24 +167,9 @@ public class DiaryWallTest extends ServerTestBase {
 	}
 
 	@Test
-	public void sharingAnEditedDiaryPostsItToTheWall() {
+	public void sharingADiaryAMomentOrAnEditedDiaryPostsItToTheWall() {
 		register("amy@example.com", "secret1");
-		int id = Screens.add("10", "旧的日记", new java.util.Date(), "", "");
-		EditDiaryActivity edit = start(EditDiaryActivity.class,
-				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditDiaryActivity.class).putExtra("diaryId", id));
-		type(edit, R.id.diary_context_text, "改过的日记");
-		edit.findViewById(R.id.diary_share_button).performClick();
-		edit.findViewById(R.id.header_confirm_button).performClick();
-
-		DiaryWallActivity wall = start(DiaryWallActivity.class, null);
-		wall.findViewById(R.id.dw_newest_button).performClick();
-		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 1);
-		assertEquals("改过的日记", text(0, wall, R.id.dw_list));
-	}
-
-	@Test
-	public void sharingADiaryOrAMomentPostsItToTheWall() {
-		register("amy@example.com", "secret1");
+		int id = Screens.add("10", "旧的日记", new Date(), "", "");
 		WriteDiaryActivity diary = start(WriteDiaryActivity.class, null);
 		type(diary, R.id.diary_context_text, "分享的日记");
 		diary.findViewById(R.id.diary_share_button).performClick();
@@ -189,11 +178,15 @@ public class DiaryWallTest extends ServerTestBase {
 		type(moment, R.id.moment_edit_text, "分享的点滴");
 		moment.findViewById(R.id.moment_share_button).performClick();
 		moment.findViewById(R.id.header_confirm_button).performClick();
+		EditDiaryActivity edit = start(EditDiaryActivity.class, new Intent().putExtra("diaryId", id));
+		type(edit, R.id.diary_context_text, "改过的日记");
+		edit.findViewById(R.id.diary_share_button).performClick();
+		edit.findViewById(R.id.header_confirm_button).performClick();
 
 		DiaryWallActivity wall = start(DiaryWallActivity.class, null);
 		wall.findViewById(R.id.dw_newest_button).performClick();
-		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 2);
-		assertEquals(new java.util.TreeSet<String>(java.util.Arrays.asList("分享的日记", "分享的点滴")),
-				new java.util.TreeSet<String>(java.util.Arrays.asList(text(0, wall, R.id.dw_list), text(1, wall, R.id.dw_list))));
+		waitFor(() -> rows(wall, R.id.dw_list).getCount() == 3);
+		assertEquals(new TreeSet<String>(Arrays.asList("分享的日记", "分享的点滴", "改过的日记")), new TreeSet<String>(Arrays.asList(
+				text(0, wall, R.id.dw_list), text(1, wall, R.id.dw_list), text(2, wall, R.id.dw_list))));
 	}
 }
