@@ -14,13 +14,13 @@ public class a implements com.igexin.push.core.c.a{
 	/**
 	 * Lazy singleton without locking; two threads calling a() at once can each build an instance.
 	 */
-	private static	a a_3;
+	private static	a instance;
 	
 	public static a a(){
-		if(a_3 == null){
-			a_3 = new a();
+		if(instance == null){
+			instance = new a();
 		}
-		return a_3;
+		return instance;
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ public class a implements com.igexin.push.core.c.a{
 						break;
 					case 7:
 						if(!stringVal.equals("null"))
-							k.m_2 = Boolean.valueOf(stringVal);
+							k.m = Boolean.valueOf(stringVal);
 						break;
 					case 8:
 						if(!stringVal.equals("null"))
@@ -126,9 +126,9 @@ public class a implements com.igexin.push.core.c.a{
 						if(blob != null){
 							// Rows 20 to 22 are decoded with the key in g.D before use; the result
 							// of new String is never null, so the check below always passes.
-							String stringVal2 = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
-							if(stringVal2 != null)
-								k.x = com.igexin.push.core.a.f.a().a(new JSONObject(stringVal2));
+							String appListJson = new String(com.igexin.a.a.a.a.a(blob, com.igexin.push.core.g.D));
+							if(appListJson != null)
+								k.x = com.igexin.push.core.a.f.a().a(new JSONObject(appListJson));
 						}
 						break;
 					case 21:
@@ -184,7 +184,7 @@ public class a implements com.igexin.push.core.c.a{
 		a(db, 4, String.valueOf(k.j));
 		a(db, 5, String.valueOf(k.k));
 		a(db, 6, String.valueOf(k.l));
-		a(db, 7, String.valueOf(k.m_2));
+		a(db, 7, String.valueOf(k.m));
 		a(db, 8, String.valueOf(k.n));
 		a(db, 9, String.valueOf(k.o));
 		a(db, 10, String.valueOf(k.r));

@@ -18,11 +18,11 @@ public class ConfigStoreTest {
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 		db.execSQL("create table config (id integer primary key, value)");
 		k.e = 11; k.f = 12; k.g = 13L; k.h = 15; k.i = 16; k.t = 120L;
-		k.j = k.k = k.l = k.m_2 = k.n = k.o = k.r = k.s = k.p = k.q = k.u = k.v = k.w = true;
+		k.j = k.k = k.l = k.m = k.n = k.o = k.r = k.s = k.p = k.q = k.u = k.v = k.w = true;
 		a.a().c(db);
 
 		k.e = k.f = k.h = k.i = 0; k.g = k.t = 0L;
-		k.j = k.k = k.l = k.m_2 = k.n = k.o = k.r = k.s = k.p = k.q = k.u = k.v = k.w = false;
+		k.j = k.k = k.l = k.m = k.n = k.o = k.r = k.s = k.p = k.q = k.u = k.v = k.w = false;
 		a.a().b(db);
 
 		assertEquals(11, k.e);
@@ -31,6 +31,6 @@ public class ConfigStoreTest {
 		assertEquals(15, k.h);
 		assertEquals(16, k.i);
 		assertEquals(120L, k.t);
-		assertTrue(k.j && k.k && k.l && k.m_2 && k.n && k.o && k.r && k.s && k.p && k.q && k.u && k.v && k.w);
+		assertTrue(k.j && k.k && k.l && k.m && k.n && k.o && k.r && k.s && k.p && k.q && k.u && k.v && k.w);
 	}
 }
