@@ -100,10 +100,10 @@ public class DBManager {
 		// Returns false on any insert failure. The exception itself is dropped.
 		boolean result = true;
 		try {
-			Object[] userObj = { menu.userId, menu.menuImage, menu.menuName, menu.remoteId, menu.version,
+			Object[] menuObj = { menu.userId, menu.menuImage, menu.menuName, menu.remoteId, menu.version,
 					menu.syncFlag, menu.deleteFlag };
 			db.execSQL("INSERT INTO custom_menu(user_id, menu_image, menu_name, "
-					+ "remote_id, version, sync_flag, delete_flag) VALUES(" + "?,?,?,?,?,?,?)", userObj);
+					+ "remote_id, version, sync_flag, delete_flag) VALUES(" + "?,?,?,?,?,?,?)", menuObj);
 		} catch (Exception e) {
 			result = false;
 		}
@@ -253,14 +253,14 @@ public class DBManager {
 		try {
 			// The 13 values must line up one-to-one with the 13 columns in the INSERT. Any
 			// exception is turned into a false return instead of being thrown.
-			Object[] userObj = { photo.serId, photo.remoteId, photo.userId, photo.syncFlag, photo.version, photo.photoName, 
+			Object[] photoObj = { photo.serId, photo.remoteId, photo.userId, photo.syncFlag, photo.version, photo.photoName, 
 					photo.photoDetail, photo.photoAddress, photo.createYmd, photo.byteLength, 
 					photo.deleteFlag, photo.createTime, photo.updateTime };
 
 			db.execSQL(
 					"INSERT INTO photo(ser_id, remote_id, user_id, sync_flag, version, photo_name, "
 							+ "photo_detail, photo_address, create_ymd, byte_length, delete_flag, create_time, update_time) VALUES("
-							+ "?,?,?,?,?,?,?,?,?,?,?,?,?)", userObj);
+							+ "?,?,?,?,?,?,?,?,?,?,?,?,?)", photoObj);
 		} catch (Exception e) {
 			result = false;
 		}
@@ -385,7 +385,7 @@ public class DBManager {
 			// 32 values for 32 columns, in the same order as the column list below. Reordering
 			// either side silently stores data in the wrong column, because every value is bound
 			// by position.
-			Object[] userObj = { diary.userId, diary.synStatus, diary.version, diary.remoteId, diary.addressName,
+			Object[] diaryObj = { diary.userId, diary.synStatus, diary.version, diary.remoteId, diary.addressName,
 					diary.tagName, diary.diaryFace, diary.sceneName, diary.sceneImg, diary.categoryId, diary.city,
 					diary.context, diary.createYmd, diary.createYm, diary.createMd, diary.fontStyle, diary.fontColor,
 					diary.fontSize, diary.friend, diary.imagePath, diary.lat, diary.lon, diary.letterPaper,
@@ -398,7 +398,7 @@ public class DBManager {
 							+ "scene_img, category_id, city, context, create_ymd, create_ym , create_md, font_style, font_color, font_size, "
 							+ "friend, image_path, lat, lon, letter_paper, sort_time, sound_path, sound_count, sticker, weather, byte_length ,delete_flag, "
 							+ "create_time, update_time) VALUES("
-							+ "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", userObj);
+							+ "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", diaryObj);
 		} catch (Exception e) {
 			result = false;
 		}
@@ -1323,12 +1323,12 @@ public class DBManager {
 		boolean result = true;
 		try {
 			// This writes to the resource table and does the same insert as addResource.
-			Object[] userObj = { resource.diaryId, resource.resourcePath, resource.resourceRootPath,
+			Object[] resourceObj = { resource.diaryId, resource.resourcePath, resource.resourceRootPath,
 					resource.resourceUpDownFlag, resource.resourceSyncFlag, resource.errorCount, resource.deleteFlag };
 			db.execSQL(
 					"INSERT INTO resource(diary_id, resource_path, resource_root_path, resource_up_down_flag, "
 							+ "resource_sync_flag, error_count, delete_flag) VALUES("
-							+ "?,?,?,?,?,?,?)", userObj);
+							+ "?,?,?,?,?,?,?)", resourceObj);
 		} catch (Exception e) {
 			result = false;
 		}
@@ -1489,12 +1489,12 @@ public class DBManager {
 	public boolean addResource(Resource resource) {
 		boolean result = true;
 		try {
-			Object[] userObj = { resource.diaryId, resource.resourcePath, resource.resourceRootPath,
+			Object[] resourceObj = { resource.diaryId, resource.resourcePath, resource.resourceRootPath,
 					resource.resourceUpDownFlag, resource.resourceSyncFlag, resource.errorCount, resource.deleteFlag };
 			db.execSQL(
 					"INSERT INTO resource(diary_id, resource_path, resource_root_path, resource_up_down_flag, "
 							+ "resource_sync_flag, error_count, delete_flag) VALUES("
-							+ "?,?,?,?,?,?,?)", userObj);
+							+ "?,?,?,?,?,?,?)", resourceObj);
 		} catch (Exception e) {
 			result = false;
 		}
