@@ -407,10 +407,10 @@ public class DBManager {
 
 	public List<Diary> queryDiary() {
 		List<Diary> diaryList = new ArrayList<Diary>();
-		String delete_flag_ = "0";
+		String deleteFlag = "0";
 		// Returns only _id, userId and context for every live diary of every user. All other
 		// fields are left at their defaults.
-		Cursor c = db.rawQuery("SELECT * FROM diary where delete_flag = ?", new String[] {delete_flag_});
+		Cursor c = db.rawQuery("SELECT * FROM diary where delete_flag = ?", new String[] {deleteFlag});
 		while (c.moveToNext()) {
 			Diary diary = new Diary();
 			diary._id = c.getInt(c.getColumnIndex("_id"));
@@ -1275,17 +1275,17 @@ public class DBManager {
 		String querySql = "SELECT distinct(create_ymd) as ymd FROM diary where user_id = ? and delete_flag = ?  and category_id <> 12 and create_ym = ?";
 		Cursor c = db.rawQuery(querySql, new String[]{userId, "0", createYM});
 		
-		String md;
-		List<Integer> diaryCountList = new ArrayList<Integer>();
+		String day;
+		List<Integer> dayList = new ArrayList<Integer>();
 		while (c.moveToNext()) {
 			// Keeps the characters from index 6 onward of each distinct create_ymd and parses them
 			// as an int, so a two-digit tail such as "05" becomes 5. A null, short or non-numeric
 			// create_ymd throws and aborts the whole query.
-			md = c.getString(c.getColumnIndex("ymd")).substring(6);
-			diaryCountList.add(Integer.parseInt(md));
+			day = c.getString(c.getColumnIndex("ymd")).substring(6);
+			dayList.add(Integer.parseInt(day));
 		}
 		c.close();
-		return diaryCountList;
+		return dayList;
 	}
 	
 	public List<String> queryTag() {
@@ -1294,13 +1294,13 @@ public class DBManager {
 		String querySql = "SELECT distinct tag_name FROM diary where delete_flag = ? AND tag_name != ?";
 		Cursor c = db.rawQuery(querySql, new String[]{"0", ""});
 		
-		List<String> diaryList = new ArrayList<String>();
+		List<String> tagList = new ArrayList<String>();
 		while (c.moveToNext()) {
 			String tagName = c.getString(c.getColumnIndex("tag_name"));
-			diaryList.add(tagName);
+			tagList.add(tagName);
 		}
 		c.close();
-		return diaryList;
+		return tagList;
 	}
 	
 	public List<TagEntity> queryTagAndNum(String userId) {
@@ -1427,7 +1427,7 @@ public class DBManager {
 		Cursor c = db.rawQuery(querySql, new String[]{ categoryId, "", userId, "0", String.valueOf(startLine), String.valueOf(size) });
 		
 		List<DefaultAlbumEntity> albums = new ArrayList<DefaultAlbumEntity>();
-		String [] imgTmp;
+		String [] imgNames;
 		String imgStr;
 		while (c.moveToNext()) {
 			imgStr = c.getString(c.getColumnIndex("image_path"));
@@ -1438,11 +1438,11 @@ public class DBManager {
 				// own DefaultAlbumEntity sharing the row's _id. The limit counts diary rows, not
 				// images, so the list can be longer than size. String.split drops trailing empty
 				// pieces, but it keeps empty pieces between two commas.
-				imgTmp = imgStr.split(",");
-				for(int i = 0; i < imgTmp.length; i ++){
+				imgNames = imgStr.split(",");
+				for(int i = 0; i < imgNames.length; i ++){
 					DefaultAlbumEntity a = new DefaultAlbumEntity();
 					a.setAlbumId(c.getInt(c.getColumnIndex("_id")));
-					a.setAlbumName(imgTmp[i]);
+					a.setAlbumName(imgNames[i]);
 					a.setCategoryId( c.getString(c.getColumnIndex("category_id")) );
 					albums.add(a);
 				}
@@ -1457,16 +1457,16 @@ public class DBManager {
 		String querySql = "SELECT _id, photo_name, photo_detail FROM photo where ser_id = ? AND delete_flag = ?";
 		Cursor c = db.rawQuery(querySql, new String[]{ serId, "0" });
 		
-		List<AlbumDetailEntity> albums = new ArrayList<AlbumDetailEntity>();
+		List<AlbumDetailEntity> photos = new ArrayList<AlbumDetailEntity>();
 		while (c.moveToNext()) {
 			AlbumDetailEntity a = new AlbumDetailEntity();
 			a.set_id( c.getInt(c.getColumnIndex("_id")) );
 			a.setPhotoPath( c.getString(c.getColumnIndex("photo_name")) );
 			a.setPhotoDetail( c.getString(c.getColumnIndex("photo_detail")) );
-			albums.add(a);
+			photos.add(a);
 		}
 		c.close();
-		return albums;
+		return photos;
 	}
 	
 	public List<PhotoAndTextEntity> queryAlbumPhoto(String serId) {
@@ -1474,16 +1474,16 @@ public class DBManager {
 		String querySql = "SELECT _id, photo_name, photo_detail FROM photo where ser_id = ? AND delete_flag = ?";
 		Cursor c = db.rawQuery(querySql, new String[]{ serId, "0" });
 		
-		List<PhotoAndTextEntity> albums = new ArrayList<PhotoAndTextEntity>();
+		List<PhotoAndTextEntity> photos = new ArrayList<PhotoAndTextEntity>();
 		while (c.moveToNext()) {
 			PhotoAndTextEntity a = new PhotoAndTextEntity();
 			a.setPhotoId( c.getInt(c.getColumnIndex("_id")) );
 			a.setPhotoName( c.getString(c.getColumnIndex("photo_name")) );
 			a.setPhotoDetail( c.getString(c.getColumnIndex("photo_detail")) );
-			albums.add(a);
+			photos.add(a);
 		}
 		c.close();
-		return albums;
+		return photos;
 	}
 
 	public boolean addResource(Resource resource) {
