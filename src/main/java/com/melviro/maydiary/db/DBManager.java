@@ -176,9 +176,7 @@ public class DBManager {
 		// Matches on remote_id only, with no user_id condition, so every local row carrying this
 		// remote_id is overwritten. sync_flag is forced to "1" because the values come from the
 		// server.
-		int result = db.update("custom_menu", cv, where, new String[]{ String.valueOf(s.getScene_id()) });
-		
-		return result;
+		return db.update("custom_menu", cv, where, new String[]{ String.valueOf(s.getScene_id()) });
 	}
 	
 	public int updateSceneByUserId(String userId) {
@@ -191,8 +189,7 @@ public class DBManager {
 		// changes nothing, because no rows are left under "0".
 		String[] whereValue = { "0" };
 
-		int result = db.update("custom_menu", cv, where, whereValue);
-		return result;
+		return db.update("custom_menu", cv, where, whereValue);
 	}
 	
 	public int deleteSceneById(String id) {
@@ -204,8 +201,7 @@ public class DBManager {
 		String where = "_id = ?";
 		String[] whereValue = { id};
 
-		int result = db.update("custom_menu", cv, where, whereValue);
-		return result;
+		return db.update("custom_menu", cv, where, whereValue);
 	}
 	
 	public List<CustomMenu> querySceneBySynStatus(int userId) {
@@ -243,8 +239,7 @@ public class DBManager {
 		cv.put("version", version);
 		String where = "_id = ?";
 		String[] whereValue = { id };
-		int result = db.update("custom_menu", cv, where, whereValue);
-		return result;
+		return db.update("custom_menu", cv, where, whereValue);
 	}
 	
 	public boolean addPhoto(Photo photo) {
@@ -324,9 +319,7 @@ public class DBManager {
 		String where = "remote_id = ?";
 		// Overwrites every photo row with this remote_id. photo_address and create_ymd are reset
 		// to "", because the remote entity supplies no value for them.
-		int result = db.update("photo", cv, where, new String[]{ String.valueOf(p.getPhoto_id()) });
-		
-		return result;
+		return db.update("photo", cv, where, new String[]{ String.valueOf(p.getPhoto_id()) });
 	}
 	
 	public List<Photo> queryPhotoBySynStatus(int userId) {
@@ -374,8 +367,7 @@ public class DBManager {
 		cv.put("version", version);
 		String where = "_id = ?";
 		String[] whereValue = { id };
-		int result = db.update("photo", cv, where, whereValue);
-		return result;
+		return db.update("photo", cv, where, whereValue);
 	}
 
 	public boolean addDiary(Diary diary) {
@@ -1022,8 +1014,7 @@ public class DBManager {
 		String where = "_id = ?";
 		String[] whereValue = { String.valueOf(diaryId) };
 
-		int result = db.update("diary", cv, where, whereValue);
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 	
 	public int deleteAlbumById(String serId) {
@@ -1035,8 +1026,7 @@ public class DBManager {
 		String where = "scene_img = ?";
 		String[] whereValue = { serId };
 		
-		int result = db.update("diary", cv, where, whereValue);
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 	
 	public Diary queryDiaryByRemoteId(int diaryId, int userId) {
@@ -1119,8 +1109,7 @@ public class DBManager {
 		
 		String where = "_id = ?";
 		String[] whereValue = { String.valueOf(diaryId) };
-		int result = db.update("diary", cv, where, whereValue);
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 	
 	public int updateDiaryById(int diaryId, Diary diary) {
@@ -1149,8 +1138,7 @@ public class DBManager {
 		
 		String where = "_id = ?";
 		String[] whereValue = { String.valueOf(diaryId) };
-		int result = db.update("diary", cv, where, whereValue);
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 
 	public int updateSyncByDiaryId(int diaryId) {
@@ -1161,9 +1149,7 @@ public class DBManager {
 		String where = "_id = ?";
 		String[] whereValue = { String.valueOf(diaryId) };
 		
-		int result = db.update("diary", cv, where, whereValue);
-		
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 	
 	public int updateDiaryUserId(String userId) {
@@ -1176,8 +1162,7 @@ public class DBManager {
 		// under "0" for a later call to move.
 		String[] whereValue = { "0" };
 
-		int result = db.update("diary", cv, where, whereValue);
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 	
 	public int updateDiaryByRemoteId(RemoteDiaryEntity d) {
@@ -1222,9 +1207,7 @@ public class DBManager {
 		String where = "remote_id = ?";
 		// Overwrites every diary row with this remote_id from server data and marks it synced
 		// (syn_status "1"). create_md is derived locally and not taken from the server.
-		int result = db.update("diary", cv, where, new String[]{ String.valueOf(d.getDiary_id()) });
-		
-		return result;
+		return db.update("diary", cv, where, new String[]{ String.valueOf(d.getDiary_id()) });
 	}
 	
 	public int updateDiaryBySynStatus(String id, String remoteId, String version) {
@@ -1235,8 +1218,7 @@ public class DBManager {
 		cv.put("version", version);
 		String where = "_id = ?";
 		String[] whereValue = { id };
-		int result = db.update("diary", cv, where, whereValue);
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 
 	public List<Diary> queryTenYearsDiary(String userId, String ymd) {
@@ -1366,8 +1348,7 @@ public class DBManager {
 		String where = "scene_img = ?";
 		String[] whereValue = { serId };
 		
-		int result = db.update("diary", cv, where, whereValue);
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 	
 	public int updateAlbumImage(String serId, String imagePath) {
@@ -1378,8 +1359,7 @@ public class DBManager {
 		String where = "scene_img = ?";
 		String[] whereValue = { serId };
 		
-		int result = db.update("diary", cv, where, whereValue);
-		return result;
+		return db.update("diary", cv, where, whereValue);
 	}
 	
 	public int deleteAlbumPhoto(int pid) {
@@ -1391,8 +1371,7 @@ public class DBManager {
 		String where = "_id = ?";
 		String[] whereValue = { String.valueOf(pid) };
 		
-		int result = db.update("photo", cv, where, whereValue);
-		return result;
+		return db.update("photo", cv, where, whereValue);
 	}
 	
 	public int deletePhotoBySerId(String serId) {
@@ -1403,8 +1382,7 @@ public class DBManager {
 		String where = "ser_id = ?";
 		String[] whereValue = { serId };
 		
-		int result = db.update("photo", cv, where, whereValue);
-		return result;
+		return db.update("photo", cv, where, whereValue);
 	}
 	
 	public int updateAlbumPhotoText(int pid, String detail) {
@@ -1415,8 +1393,7 @@ public class DBManager {
 		String where = "_id = ?";
 		String[] whereValue = { String.valueOf(pid) };
 		
-		int result = db.update("photo", cv, where, whereValue);
-		return result;
+		return db.update("photo", cv, where, whereValue);
 	}
 	
 	public List<DefaultAlbumEntity> queryDefaultAlbum(String userId, int startLine, int size) {
@@ -1574,8 +1551,7 @@ public class DBManager {
 		cv.put("error_count", r.errorCount);
 		cv.put("delete_flag", r.deleteFlag);
 		String where = "_id = ?";
-		int result = db.update("resource", cv, where, new String[]{ String.valueOf(r._id) });
-		return result;
+		return db.update("resource", cv, where, new String[]{ String.valueOf(r._id) });
 	}
 	
 	public int updateResourceSyncFlag(String name) {
@@ -1583,8 +1559,7 @@ public class DBManager {
 		// Marks every row with this path as synced, including soft-deleted ones.
 		cv.put("resource_sync_flag", "1");
 		String where = "resource_path = ?";
-		int result = db.update("resource", cv, where, new String[]{ name });
-		return result;
+		return db.update("resource", cv, where, new String[]{ name });
 	}
 	
 	public int deleteResourceByName(String name) {
@@ -1592,8 +1567,7 @@ public class DBManager {
 		// Soft delete by path. It affects every row with that path.
 		cv.put("delete_flag", "1");
 		String where = "resource_path = ?";
-		int result = db.update("resource", cv, where, new String[]{ name });
-		return result;
+		return db.update("resource", cv, where, new String[]{ name });
 	}
 	
 	public void closeDB() {
