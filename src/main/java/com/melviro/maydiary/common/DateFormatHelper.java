@@ -16,46 +16,39 @@ public class DateFormatHelper
 	public static String getYYYYMMDD(Date currentDate)
 	{
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 	
 	public static String getYYYYMM(Date currentDate)
 	{
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMM");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 	
 	public static String getMMDD(Date currentDate)
 	{
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("MMdd");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 	public static String getSortTime(Date currentDate)
 	{
 		// Every field is zero-padded to a fixed width, so plain string comparison orders these
 		// values by time as long as the year stays four digits.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 	public static String getYMDHMS(Date currentDate)
 	{
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 	public static String getYY(Date currentDate){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 	public static String getMM(Date currentDate){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("MM");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 	public static String getMMNoZero(Date currentDate){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("MM");
@@ -71,8 +64,7 @@ public class DateFormatHelper
 	}
 	public static String getdd(Date currentDate){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("dd");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 	public static String getddNoZero(Date currentDate){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("dd");
@@ -88,8 +80,7 @@ public class DateFormatHelper
 	
 	public static String getHHmm(Date currentDate){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
-		String date = sDateFormat.format(currentDate);
-		return date;
+		return sDateFormat.format(currentDate);
 	}
 
 	public static Date StrToDate(String strdate) 
@@ -154,13 +145,11 @@ public class DateFormatHelper
 	public static String getSecond(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("ss");
 		// Reads the current clock rather than an argument.
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 	public static String getYMDHM(Date cureDate){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String date = sDateFormat.format(cureDate);
-		return date;
+		return sDateFormat.format(cureDate);
 	}
 	public static int getDayOfWeek(Date date){
 		Calendar cal = Calendar.getInstance();
@@ -236,7 +225,6 @@ public class DateFormatHelper
 	 */
 	public static String getYMDStr(Date date){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-		String time = sDateFormat.format(date);
-		return time;
+		return sDateFormat.format(date);
 	};
 }
