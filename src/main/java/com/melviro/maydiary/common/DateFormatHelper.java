@@ -147,9 +147,9 @@ public class DateFormatHelper
 		// Reads the current clock rather than an argument.
 		return sDateFormat.format(new Date());
 	}
-	public static String getYMDHM(Date cureDate){
+	public static String getYMDHM(Date currentDate){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return sDateFormat.format(cureDate);
+		return sDateFormat.format(currentDate);
 	}
 	public static int getDayOfWeek(Date date){
 		Calendar cal = Calendar.getInstance();
@@ -166,45 +166,45 @@ public class DateFormatHelper
 		cal.setTime(date);
 		// Maps 1..7 to the day characters Sunday first, matching Calendar.DAY_OF_WEEK. The result
 		// looks like "星期一 09:30".
-		String mWay = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
-		if ("1".equals(mWay)) {
-			mWay = "日";
-		} else if ("2".equals(mWay)) {
-			mWay = "一";
-		} else if ("3".equals(mWay)) {
-			mWay = "二";
-		} else if ("4".equals(mWay)) {
-			mWay = "三";
-		} else if ("5".equals(mWay)) {
-			mWay = "四";
-		} else if ("6".equals(mWay)) {
-			mWay = "五";
-		} else if ("7".equals(mWay)) {
-			mWay = "六";
+		String weekDay = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
+		if ("1".equals(weekDay)) {
+			weekDay = "日";
+		} else if ("2".equals(weekDay)) {
+			weekDay = "一";
+		} else if ("3".equals(weekDay)) {
+			weekDay = "二";
+		} else if ("4".equals(weekDay)) {
+			weekDay = "三";
+		} else if ("5".equals(weekDay)) {
+			weekDay = "四";
+		} else if ("6".equals(weekDay)) {
+			weekDay = "五";
+		} else if ("7".equals(weekDay)) {
+			weekDay = "六";
 		}
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
 		String time = sDateFormat.format(date);
-		return "星期"+mWay+" "+time;
+		return "星期"+weekDay+" "+time;
 	};
 	public static String getWeek(Calendar cal){
 		// Uses the calendar's own time zone, not the default one.
-		String mWay = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
-		if ("1".equals(mWay)) {
-			mWay = "日";
-		} else if ("2".equals(mWay)) {
-			mWay = "一";
-		} else if ("3".equals(mWay)) {
-			mWay = "二";
-		} else if ("4".equals(mWay)) {
-			mWay = "三";
-		} else if ("5".equals(mWay)) {
-			mWay = "四";
-		} else if ("6".equals(mWay)) {
-			mWay = "五";
-		} else if ("7".equals(mWay)) {
-			mWay = "六";
+		String weekDay = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
+		if ("1".equals(weekDay)) {
+			weekDay = "日";
+		} else if ("2".equals(weekDay)) {
+			weekDay = "一";
+		} else if ("3".equals(weekDay)) {
+			weekDay = "二";
+		} else if ("4".equals(weekDay)) {
+			weekDay = "三";
+		} else if ("5".equals(weekDay)) {
+			weekDay = "四";
+		} else if ("6".equals(weekDay)) {
+			weekDay = "五";
+		} else if ("7".equals(weekDay)) {
+			weekDay = "六";
 		}
-		return "星期"+mWay;
+		return "星期"+weekDay;
 	};
 	public static String getMDHM(String datestr) {
 		String date;
