@@ -225,11 +225,11 @@ public class SystemHelper {
 
 	public static boolean getDWFlag(Context context, int type) {
 		boolean bStatus = true;
-		String diildbStatus = PreferencesUtils.getString(context, "diarywallFlag", "D");
-		if (diildbStatus.equals("D")) {
-			String pointsInfo = MobclickAgent.getConfigParams(context, "realUserFlag");
-			if (pointsInfo != null && pointsInfo.length() > 0) {
-				String[] dataAry = pointsInfo.split(",");
+		String diaryWallFlag = PreferencesUtils.getString(context, "diarywallFlag", "D");
+		if (diaryWallFlag.equals("D")) {
+			String realUserFlag = MobclickAgent.getConfigParams(context, "realUserFlag");
+			if (realUserFlag != null && realUserFlag.length() > 0) {
+				String[] dataAry = realUserFlag.split(",");
 				if (dataAry.length == 4) {
 					if (type == 1) {
 						bStatus = dataAry[0].equals("Y");
@@ -243,7 +243,7 @@ public class SystemHelper {
 				}
 			}
 		}
-		else if (diildbStatus.equals("N")) {
+		else if (diaryWallFlag.equals("N")) {
 			return false;
 		}
 		return bStatus;
