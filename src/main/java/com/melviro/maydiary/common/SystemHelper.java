@@ -206,8 +206,7 @@ public class SystemHelper {
 
 	public static String getSyncVersion(Context context) {
 		String currentEmail = getEmail(context);
-		String version = PreferencesUtils.getString(context,currentEmail, "0");
-		return version;
+		return PreferencesUtils.getString(context,currentEmail, "0");
 	}
 
 	public static void setSyncVersion(String version,Context context) {
@@ -350,8 +349,7 @@ public class SystemHelper {
 	public static float getDensity(Activity context) {
 		DisplayMetrics metric = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float density = metric.density;  // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
-		return density;
+		return metric.density;  // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
 	}
 
 	/**
@@ -368,8 +366,7 @@ public class SystemHelper {
 				// 判断是否开启wifi
 				String wifiFlag = PreferencesUtils.getString(acitity, "wifiSync", "");
 				if(wifiFlag!=null && wifiFlag.equals("Y")){
-					int res=SystemHelper.getAPNType(acitity);
-					if(res!=0){
+					if(SystemHelper.getAPNType(acitity)!=0){
 						bRes=false;
 					}
 				}else{
