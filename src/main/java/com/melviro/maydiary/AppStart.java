@@ -138,39 +138,39 @@ public class AppStart extends BaseActivity {
     	// Every folder is made under external storage; mkdirs results are ignored, so a failure
     	// shows up only later when files are written.
     	String path=sdcardDir.getPath()+"/maydiary";
-    	File path1 = new File(path);
-    	if(!path1.exists()){
-    		path1.mkdirs();
+    	File appDir = new File(path);
+    	if(!appDir.exists()){
+    		appDir.mkdirs();
     	}
-    	String path2=path+"/images";
-    	File path21 = new File(path2);
-    	if(!path21.exists()){
-    		path21.mkdirs();
+    	String imagesPath=path+"/images";
+    	File imagesDir = new File(imagesPath);
+    	if(!imagesDir.exists()){
+    		imagesDir.mkdirs();
     	}
-    	String path3=path+"/audio";
-    	File path31 = new File(path3);
-    	if(!path31.exists()){
-    		path31.mkdirs();
+    	String audioPath=path+"/audio";
+    	File audioDir = new File(audioPath);
+    	if(!audioDir.exists()){
+    		audioDir.mkdirs();
     	}
     	//.nomedia 文件
-    	File xx = new File(path,".nomedia");
-    	if(!xx.exists()){
+    	File noMediaFile = new File(path,".nomedia");
+    	if(!noMediaFile.exists()){
     		try {
-				xx.createNewFile();
+				noMediaFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
     	}
     	
-    	Bitmap bt = BitmapFactory.decodeResource(getResources(), R.drawable.touxiang);
-        String path5=Environment.getExternalStorageDirectory().getAbsolutePath()+"/maydiary/images";
-        File file=new File(path5,"touxiang.jpg");
+    	Bitmap avatar = BitmapFactory.decodeResource(getResources(), R.drawable.touxiang);
+        String avatarFolder=Environment.getExternalStorageDirectory().getAbsolutePath()+"/maydiary/images";
+        File file=new File(avatarFolder,"touxiang.jpg");
         try {
 			FileOutputStream out = new FileOutputStream(file);
 			if(out != null){
 			    // The file is named .jpg but the bytes are written as PNG; the quality value 90 is
 			    // ignored for PNG.
-			    bt.compress(Bitmap.CompressFormat.PNG, 90, out);   
+			    avatar.compress(Bitmap.CompressFormat.PNG, 90, out);   
 			    out.flush();   
 			    out.close();   
 			}
@@ -191,15 +191,15 @@ public class AppStart extends BaseActivity {
     	Calendar myCal = Calendar.getInstance();
     	
     	/* 获取年和月和日 */
-    	int currentMaxYear = myCal.get(Calendar.YEAR);
-    	int currentMaxMonth = myCal.get(Calendar.MONTH)+1;
-    	int currentMaxDate = myCal.get(Calendar.DAY_OF_MONTH);
+    	int currentYear = myCal.get(Calendar.YEAR);
+    	int currentMonth = myCal.get(Calendar.MONTH)+1;
+    	int currentDate = myCal.get(Calendar.DAY_OF_MONTH);
     	
     	//合成日期
     	StringBuffer sb = new StringBuffer();
     	// Example: on 2024-3-5 this builds "2024-3-5 20:00"; the month gets +1 because
     	// Calendar.MONTH is zero-based.
-    	sb.append(currentMaxYear).append("-").append(currentMaxMonth).append("-").append(currentMaxDate);
+    	sb.append(currentYear).append("-").append(currentMonth).append("-").append(currentDate);
     	sb.append(" ").append("20:00");
     	Date tixingDate = DateFormatHelper.getYMDHMDate(sb.toString());
     	myCal.setTime(tixingDate);
