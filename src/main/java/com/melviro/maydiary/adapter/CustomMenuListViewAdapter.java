@@ -37,7 +37,7 @@ public class CustomMenuListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return menuList == null ? null : (CustomMenu)menuList.get(position);
+		return menuList == null ? null : menuList.get(position);
 	}
 
 	@Override

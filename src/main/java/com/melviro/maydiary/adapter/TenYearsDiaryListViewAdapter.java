@@ -55,7 +55,7 @@ public class TenYearsDiaryListViewAdapter extends ArrayAdapter<TenYearsDiaryEnti
 	public boolean isEnabled(int position) {
 		// Rows whose isData is "N" are section headers and cannot be selected. A null isData
 		// throws here, so every entity must carry a value.
-		return !((TenYearsDiaryEntity) getItem(position)).getIsData().equals("N");
+		return !getItem(position).getIsData().equals("N");
 	}
 
 	
