@@ -78,50 +78,50 @@ public class TenYearsDiaryListViewAdapter extends ArrayAdapter<TenYearsDiaryEnti
 		if(data.getIsData().equals("N")){
 			// 非数据内容
 			// 记录该条数据
-			SectionViewHolder dataItem;
+			SectionViewHolder sectionItem;
 
 			// 重复利用机制
 			if (convertView == null
 					|| convertView.getTag(R.layout.ten_years_diary_section_item_) == null) {
-				dataItem = new SectionViewHolder();
+				sectionItem = new SectionViewHolder();
 
 				convertView = LayoutInflater.from(this.getContext()).inflate(
 						R.layout.ten_years_diary_section_item_, null);
 
-				dataItem.yearText = (TextView) convertView
+				sectionItem.yearText = (TextView) convertView
 						.findViewById(R.id.ten_years_year_text);
-				dataItem.weedText = (TextView) convertView
+				sectionItem.weekText = (TextView) convertView
 						.findViewById(R.id.ten_years_week_text);
-				dataItem.chineseText = (TextView) convertView
+				sectionItem.chineseText = (TextView) convertView
 						.findViewById(R.id.ten_years_chinese_text);
-				dataItem.writeImageButton = (ImageButton) convertView
+				sectionItem.writeImageButton = (ImageButton) convertView
 						.findViewById(R.id.ten_years_write_diary_button);
-				convertView.setTag(R.layout.ten_years_diary_section_item_, dataItem);
+				convertView.setTag(R.layout.ten_years_diary_section_item_, sectionItem);
 				
 				//加载主题颜色
-				dataItem.yearText.setTextColor(titleColor);
-				dataItem.weedText.setTextColor(titleColor);
-				dataItem.chineseText.setTextColor(titleColor);
+				sectionItem.yearText.setTextColor(titleColor);
+				sectionItem.weekText.setTextColor(titleColor);
+				sectionItem.chineseText.setTextColor(titleColor);
 				
 			} else {
-				dataItem = (SectionViewHolder) (convertView
+				sectionItem = (SectionViewHolder) (convertView
 						.getTag(R.layout.ten_years_diary_section_item_));
 			}
 
 			// 设置文本和图片，然后返回这个view，用于ListView的显示
-			dataItem.yearText.setText(data.getYearText());
-			dataItem.weedText.setText(data.getWeekText());
-			dataItem.chineseText.setText(data.getChineseText());
+			sectionItem.yearText.setText(data.getYearText());
+			sectionItem.weekText.setText(data.getWeekText());
+			sectionItem.chineseText.setText(data.getChineseText());
 
 			// The listener is replaced on every bind, so a recycled header always opens the dialog
 			// for the year of the row now shown.
-			dataItem.writeImageButton
+			sectionItem.writeImageButton
 			.setOnClickListener(new View.OnClickListener() {
 
 				// 用来写日记
 				@Override
 				public void onClick(View v) {
-					showDeleteDialog(data.getYearText());
+					showWriteDialog(data.getYearText());
 				}
 			});
 			
@@ -226,7 +226,7 @@ public class TenYearsDiaryListViewAdapter extends ArrayAdapter<TenYearsDiaryEnti
 	}
 	
 	
-	private void showDeleteDialog(final String year) {
+	private void showWriteDialog(final String year) {
 		CharSequence[] items = { "记点滴", "写日记" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("选择操作");
@@ -253,17 +253,17 @@ public class TenYearsDiaryListViewAdapter extends ArrayAdapter<TenYearsDiaryEnti
 	 */
 	private void writeDiary( String year) {
 		String exactTimeString = DateFormatHelper.getSecond();
-		int houre;
+		int hour;
 		int minute;
 		
 		Calendar cc = Calendar.getInstance();
 		
-		houre = cc.get(Calendar.HOUR_OF_DAY);   
+		hour = cc.get(Calendar.HOUR_OF_DAY);   
 	    minute = cc.get(Calendar.MINUTE);      
 		// The date is built as year-monthDay H:M:S, with hour and minute unpadded, for example
 		// "2015-05-03 9:7:" followed by the seconds text. monthDay must be set before any header
 		// button is pressed, or the string will contain "null".
-		String inputDate =year + "-" + monthDay +" "+ houre + ":" + minute + ":" + exactTimeString;
+		String inputDate =year + "-" + monthDay +" "+ hour + ":" + minute + ":" + exactTimeString;
 		Intent intent = new Intent(mContext, WriteDiaryActivity.class);
 		intent.putExtra("inputDate", inputDate);
 		mContext.startActivity(intent);
@@ -275,12 +275,12 @@ public class TenYearsDiaryListViewAdapter extends ArrayAdapter<TenYearsDiaryEnti
 	 */
 	private void writeMoment(String year) {
 		String exactTimeString = DateFormatHelper.getSecond();
-		int houre;
+		int hour;
 		int minute;
 		Calendar cc = Calendar.getInstance();
-		houre = cc.get(Calendar.HOUR_OF_DAY);   
+		hour = cc.get(Calendar.HOUR_OF_DAY);   
 	    minute = cc.get(Calendar.MINUTE);      
-	    String inputDate =year + "-" + monthDay +" "+ houre + ":" + minute + ":" + exactTimeString;   
+	    String inputDate =year + "-" + monthDay +" "+ hour + ":" + minute + ":" + exactTimeString;   
 	    
 		Intent intent = new Intent(mContext, WriteMomentActivity.class);
 		intent.putExtra("inputDate", inputDate);
@@ -311,7 +311,7 @@ public class TenYearsDiaryListViewAdapter extends ArrayAdapter<TenYearsDiaryEnti
 		// 年份
 		public TextView yearText;
 		// 记录（日记中）  星期信息
-		public TextView weedText;
+		public TextView weekText;
 		// 农历信息
 		public TextView chineseText;
 		// 写入日记按钮
