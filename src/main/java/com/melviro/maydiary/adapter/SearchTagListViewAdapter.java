@@ -29,8 +29,8 @@ public class SearchTagListViewAdapter extends BaseAdapter{
 		public ImageView arrow;
 	}
 
-	public SearchTagListViewAdapter(ArrayList<TagEntity> customMenus, Context context){
-		tagList = customMenus;
+	public SearchTagListViewAdapter(ArrayList<TagEntity> tags, Context context){
+		tagList = tags;
 		layoutInflater = LayoutInflater.from(context);
 	}
 

@@ -32,10 +32,10 @@ public class TagListViewAdapter extends BaseAdapter {
 		public ImageView tagSelectImage;
 	}
 
-	public TagListViewAdapter(ArrayList<String> customMenus, Context context,
+	public TagListViewAdapter(ArrayList<String> tags, Context context,
 			String tagName) {
 		this.tagName = tagName;
-		tagList = customMenus;
+		tagList = tags;
 		layoutInflater = LayoutInflater.from(context);
 	}
 
