@@ -287,7 +287,7 @@ public class TimelineListViewAdapter extends ArrayAdapter<TimelineEntity> {
 								startPlaySound(nowPlayingSound, audioPath
 										+ data.getSoundPath());
 							} else if (playFlag && !pauseFlag) {
-								stopPlaySound(nowPlayingSound);
+								pausePlaySound(nowPlayingSound);
 							} else if (playFlag && pauseFlag) {
 								startPlaySound(nowPlayingSound, audioPath
 										+ data.getSoundPath());
@@ -441,7 +441,7 @@ public class TimelineListViewAdapter extends ArrayAdapter<TimelineEntity> {
 	/**
 	 * Requires an existing mPlayer, which holds whenever playFlag is true and pauseFlag is false.
 	 */
-	private void stopPlaySound(final ImageView soundImg) {
+	private void pausePlaySound(final ImageView soundImg) {
 		pauseFlag = true;
 		mPlayer.pause();
 		soundImg.setImageResource(playSound);
