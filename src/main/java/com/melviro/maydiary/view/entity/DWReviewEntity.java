@@ -70,19 +70,19 @@ public class DWReviewEntity {
 		Date reviewDate = DateFormatHelper.StrToDate(create_time);
 		if (reviewDate != null) {
 			Date date = SystemHelper.getServerDate();
-			long diss = (date.getTime() - reviewDate.getTime()) / 1000;
+			long seconds = (date.getTime() - reviewDate.getTime()) / 1000;
 			// Also catches negative gaps when the server date is behind the review time.
-			if (diss <= 60) {
+			if (seconds <= 60) {
 				this.create_time = "1分钟前";
-			} else if (diss > 60 && diss <= 3600) {
-				int sec = (int) (diss / 60);
-				this.create_time = sec + "分钟前";
-			} else if (diss > 3600 && diss <= 86400) {
-				int sec = (int) (diss / 3600);
-				this.create_time = sec + "小时前";
+			} else if (seconds > 60 && seconds <= 3600) {
+				int minutes = (int) (seconds / 60);
+				this.create_time = minutes + "分钟前";
+			} else if (seconds > 3600 && seconds <= 86400) {
+				int hours = (int) (seconds / 3600);
+				this.create_time = hours + "小时前";
 			} else {
-				int sec = (int) (diss / 86400);
-				this.create_time = sec + "天前";
+				int days = (int) (seconds / 86400);
+				this.create_time = days + "天前";
 			}
 		} else {
 			// Unparseable input is kept as it is.
