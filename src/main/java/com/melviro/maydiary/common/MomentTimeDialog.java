@@ -62,15 +62,15 @@ public class MomentTimeDialog extends Dialog {
             // be numeric, or parseInt throws.
             if(datetime.length==2){
 	            String[] ymd=datetime[0].split("-");
-	            String[] md=datetime[1].split(":");
-	            if(ymd.length==3&&md.length==2){
+	            String[] hm=datetime[1].split(":");
+	            if(ymd.length==3&&hm.length==2){
 		             int year=Integer.parseInt(ymd[0]);
 	            	 // DatePicker months are zero-based, so "03" becomes 2.
 	            	 int month=Integer.parseInt(ymd[1])-1;
 	 	             int dayOfMonth=Integer.parseInt(ymd[2]);
 		             
-		             int hour=Integer.parseInt(md[0]);
-		             int minute=Integer.parseInt(md[1]);
+		             int hour=Integer.parseInt(hm[0]);
+		             int minute=Integer.parseInt(hm[1]);
 		             
 	            	 datePicker.updateDate(year,month, dayOfMonth);
 	                 timePicker.setCurrentHour(hour);
