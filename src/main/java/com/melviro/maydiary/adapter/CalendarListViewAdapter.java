@@ -66,9 +66,9 @@ public class CalendarListViewAdapter extends BaseAdapter {
 			holder.iconImage.setBackgroundResource(R.drawable.calendar_ten);
 			holder.titleText.setText("十年今日");
 			// Example: "2024年3月5日" splits into ["2024", "3月5日"], giving "每年的3月5日". With no "年" in
-			// the text, temp[1] throws.
-			String[] temp = currYearMonthDay.split("年");
-			holder.detailText.setText("每年的"+temp[1]);
+			// the text, parts[1] throws.
+			String[] parts = currYearMonthDay.split("年");
+			holder.detailText.setText("每年的"+parts[1]);
 		}
 		
 		return convertView;
