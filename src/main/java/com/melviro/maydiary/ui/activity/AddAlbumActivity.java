@@ -91,7 +91,7 @@ public class AddAlbumActivity extends BaseActivity {
 					}
 				} else {
 					// 相册名称没输入
-					Toast.makeText(AddAlbumActivity.this, "请输入相册名称", 0).show();
+					Toast.makeText(AddAlbumActivity.this, "请输入相册名称", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -143,7 +143,7 @@ public class AddAlbumActivity extends BaseActivity {
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		} else {
-			Toast.makeText(this, "修改失败，请稍后再试", 0).show();
+			Toast.makeText(this, "修改失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
