@@ -57,8 +57,7 @@ public class AddAlbumActivity extends BaseActivity {
 		Button confirmBtn = (Button) findViewById(R.id.header_confirm_button);
 		confirmBtn.setVisibility(View.GONE);
 
-		Intent rcvIntent = getIntent();
-		fromType = rcvIntent.getIntExtra("fromType", 0);
+		fromType = getIntent().getIntExtra("fromType", 0);
 
 		nameText = (EditText) findViewById(R.id.add_album_name_text);
 		detailText = (EditText) findViewById(R.id.add_album_detail_text);

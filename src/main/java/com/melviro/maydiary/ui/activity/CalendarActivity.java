@@ -233,8 +233,7 @@ public class CalendarActivity extends Activity{
 	 */
 	private String getYYYYMMDD(Calendar start) {
 		int month = start.get(Calendar.MONTH) + 1;
-		String yearAndMonth = start.get(Calendar.YEAR) + "年" + month+"月"+start.get(Calendar.DAY_OF_MONTH)+"日";
-		return yearAndMonth;
+		return start.get(Calendar.YEAR) + "年" + month+"月"+start.get(Calendar.DAY_OF_MONTH)+"日";
 	}
 	
 	/**
