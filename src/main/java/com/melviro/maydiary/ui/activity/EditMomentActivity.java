@@ -467,8 +467,7 @@ public class EditMomentActivity extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	private String getCurrDate(Date date) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
-		String dateStr = sDateFormat.format(date);
-		return dateStr;
+		return sDateFormat.format(date);
 	}
 	
 	private void submitDiary() {

@@ -309,10 +309,9 @@ public class WriteMomentActivity extends BaseActivity {
      */
     private void showAddress() {
         if (addressName != null && addressName.length() > 0) {
-            String context = addressName;
             final CharSequence[] items = { "删除地点", "手动设置地点" };
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(context);
+            builder.setTitle(addressName);
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     if (item == 0) {
@@ -504,8 +503,7 @@ public class WriteMomentActivity extends BaseActivity {
     @SuppressLint("SimpleDateFormat")
     private String getCurrDate(Date date) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateStr = sDateFormat.format(date);
-        return dateStr;
+        return sDateFormat.format(date);
     }
 
     /**
