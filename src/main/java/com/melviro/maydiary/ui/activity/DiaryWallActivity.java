@@ -320,9 +320,8 @@ public class DiaryWallActivity extends BaseActivity implements
 	}
 
 	private String getRefreshTime() {
-		CharSequence sysTime = android.text.format.DateFormat.format(
-				DATE_FORMAT, new Date());
-		String timeString = sysTime.toString();
+		String timeString = android.text.format.DateFormat.format(
+				DATE_FORMAT, new Date()).toString();
 		listView.setRefreshTime(timeString);
 		return timeString;
 	}

@@ -174,11 +174,9 @@ public class TimelineActivity extends BaseActivity implements
 
 		List<TimelineEntity> datas = new ArrayList<TimelineEntity>();
 
-		String tmpEndYmd = lastEndYMD;
-
 		// endYMD bounds the page; the moments between lastEndYMD and endYMD are loaded in one
 		// query.
-		String endYMD = dbManager.queryDiaryEndYMD(tmpEndYmd, userId);
+		String endYMD = dbManager.queryDiaryEndYMD(lastEndYMD, userId);
 
 		String lastCreateYmd = "";
 
