@@ -94,8 +94,7 @@ public class LoginActivity extends BaseActivity {
 	
 	private void loginAccount(){
 		if(emailText.length()>0 && pwdText.length()>0){
-			boolean flag = isEmail(emailText.getText().toString());
-			if(flag){
+			if(isEmail(emailText.getText().toString())){
 				if(pwdText.length()>=6){
 					login();
 				}else{
@@ -111,8 +110,7 @@ public class LoginActivity extends BaseActivity {
 	
 	private void registerAccount(){
 		if(emailText.length()>0 && pwdText.length()>0){
-			boolean flag = isEmail(emailText.getText().toString());
-			if(flag){
+			if(isEmail(emailText.getText().toString())){
 				if(pwdText.length()>=6){
 					registerConfirm();
 				}else{
