@@ -92,7 +92,7 @@ public class AddReviewActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, postUrl, reqparams, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				AddReviewResultEntity resultData = (AddReviewResultEntity)JsonUtil.json2Object(responseInfo.result, AddReviewResultEntity.class);
+				AddReviewResultEntity resultData = JsonUtil.json2Object(responseInfo.result, AddReviewResultEntity.class);
 				if("0".equals(resultData.getResult())) {
 					SystemHelper.setCommonParams(responseInfo);
 					

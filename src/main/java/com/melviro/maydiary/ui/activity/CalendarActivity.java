@@ -127,7 +127,7 @@ public class CalendarActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// 取得点击的日期
 				Calendar cur = Calendar.getInstance();
-				cur.setTime((Date) titles.get(position));
+				cur.setTime(titles.get(position));
 				// 取出当前的月份
 				int selectMonth = cur.get(Calendar.MONTH);
 				if (selectMonth == currentMonth - 1) {

@@ -32,7 +32,6 @@ import com.melviro.maydiary.view.entity.QueryDiaryWallEntity;
 import com.melviro.maydiary.widget.xlist.XListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -179,7 +178,7 @@ public class DiaryWallActivity extends BaseActivity implements
 						DiaryWallDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("diarywall",
-						(Serializable) diarywallEntityList.get(index - 1));
+						diarywallEntityList.get(index - 1));
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 101);
 			}
