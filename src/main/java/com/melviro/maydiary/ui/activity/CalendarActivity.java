@@ -246,7 +246,7 @@ public class CalendarActivity extends Activity{
 
 		// 获得周一的开始日期
 		int iDay = 0;
-		int iFirstDayOfWeek  = 2;
+		int iFirstDayOfWeek  = Calendar.MONDAY;
 		// 计算1号距本周第一天的天数
 		if(iFirstDayOfWeek == Calendar.MONDAY) {
 			iDay = calStartDate.get(Calendar.DAY_OF_WEEK) - 2;
