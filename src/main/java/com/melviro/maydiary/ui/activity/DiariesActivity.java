@@ -534,13 +534,13 @@ public class DiariesActivity extends BaseActivity implements XListView.IXListVie
 		}
 	}
 
-	private DiariesEntity getDiaryEntity(Diary diaries){
+	private DiariesEntity getDiaryEntity(Diary diary){
 		// The existing list entity is updated in place. Its _id, isFirst, calendarInt, showDay and
 		// isData stay as first built. The set call in onActivityResult therefore stores the same
 		// object.
 		DiariesEntity diariesEntity = diariesEntityList.get(diaryIndex);
-		Date date = DateFormatHelper.StrToDate(diaries.updateTime);
-		diariesEntity.setCreateYm(diaries.createYm);
+		Date date = DateFormatHelper.StrToDate(diary.updateTime);
+		diariesEntity.setCreateYm(diary.createYm);
 		// 星期
 		int iWeek = DateFormatHelper.getDayOfWeek(date) - 1;
 		switch (iWeek) {
@@ -570,7 +570,7 @@ public class DiariesActivity extends BaseActivity implements XListView.IXListVie
 			break;
 		}
 
-		String weather = diaries.weather;
+		String weather = diary.weather;
 		if (weather == null || weather.equals("")) {
 			diariesEntity.setWeatherName("晴");
 		} else if (weather.equals("newweather1.png")) {
@@ -597,38 +597,38 @@ public class DiariesActivity extends BaseActivity implements XListView.IXListVie
 				+ "日"
 				+ "  "
 				+ DateFormatHelper.getHHmm(date));
-		diariesEntity.setTagName(diaries.tagName);
-		diariesEntity.setSoundPath(diaries.soundPath);
+		diariesEntity.setTagName(diary.tagName);
+		diariesEntity.setSoundPath(diary.soundPath);
 
-		if (diaries.weather != null && diaries.weather.length() > 0) {
-			String weatherName = diaries.weather.replace("-", "_").replace(".png", "");
+		if (diary.weather != null && diary.weather.length() > 0) {
+			String weatherName = diary.weather.replace("-", "_").replace(".png", "");
 			int weatherInt = ImageNameUtil.getDrawableId("com.melviro.maydiary", weatherName);
 			diariesEntity.setWeather(weatherInt);
 		} else {
 			diariesEntity.setWeather(0);
 		}
 
-		if (diaries.sticker != null && diaries.sticker.length() > 0) {
-			String stickerName = diaries.sticker.replace("-", "_").replace(".png", "");
+		if (diary.sticker != null && diary.sticker.length() > 0) {
+			String stickerName = diary.sticker.replace("-", "_").replace(".png", "");
 			int stickerInt = ImageNameUtil.getDrawableId("com.melviro.maydiary", stickerName);
 			diariesEntity.setSticker(stickerInt);
 		} else {
 			diariesEntity.setSticker(0);
 		}
 
-		if (diaries.diaryFace != null && diaries.diaryFace.length() > 0) {
-			String diaryFaceName = diaries.diaryFace.replace("-", "_").replace(".png", "");
+		if (diary.diaryFace != null && diary.diaryFace.length() > 0) {
+			String diaryFaceName = diary.diaryFace.replace("-", "_").replace(".png", "");
 			int diaryFaceInt = ImageNameUtil.getDrawableId("com.melviro.maydiary", diaryFaceName);
 			diariesEntity.setDiaryFace(diaryFaceInt);
 		} else {
 			diariesEntity.setDiaryFace(0);
 		}
 
-		diariesEntity.setContext(diaries.context);
+		diariesEntity.setContext(diary.context);
 		// Unlike the list loaders, an empty or null imagePath here leaves the previous image path
 		// on the entity.
-		if (diaries.imagePath != null && diaries.imagePath.length() > 0) {
-			String[] imagePath = diaries.imagePath.split(",");
+		if (diary.imagePath != null && diary.imagePath.length() > 0) {
+			String[] imagePath = diary.imagePath.split(",");
 			if (imagePath.length > 0) {
 				diariesEntity.setImagePath(imagePath[0]);
 			}
