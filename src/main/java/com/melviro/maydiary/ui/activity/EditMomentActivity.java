@@ -344,9 +344,9 @@ public class EditMomentActivity extends BaseActivity {
 	}
 	
 	private void showCustomAddress() {
-		Intent friendIntent = new Intent(EditMomentActivity.this, MomentAddressActivity.class);
-		friendIntent.putExtra("addressName", addressName);
-		startActivityForResult(friendIntent, INT_ADDRESS_MENU);
+		Intent addressIntent = new Intent(EditMomentActivity.this, MomentAddressActivity.class);
+		addressIntent.putExtra("addressName", addressName);
+		startActivityForResult(addressIntent, INT_ADDRESS_MENU);
 	}
 	
 	private void update() {
