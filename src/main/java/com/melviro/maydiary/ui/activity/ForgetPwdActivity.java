@@ -80,8 +80,8 @@ public class ForgetPwdActivity extends BaseActivity {
 	}
 
 	public boolean isEmail(String email){
-		String str="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
-		Pattern p = Pattern.compile(str);
+		String strPattern="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"; 
+		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}

@@ -50,8 +50,8 @@ public class LoginActivity extends BaseActivity {
 		titleText.setText(R.string.login_register_title);
 		
 		int imageId = SystemHelper.getHeaderImage();
-		ImageView iv1		=	(ImageView)findViewById(R.id.header_bg_image);
-		iv1.setBackgroundResource(imageId);
+		ImageView headerImage		=	(ImageView)findViewById(R.id.header_bg_image);
+		headerImage.setBackgroundResource(imageId);
 		
 		imageId = SystemHelper.getbackImage();
 		Button backButton	=	(Button)findViewById(R.id.header_goback_button);
