@@ -118,9 +118,9 @@ public class AddPhotoTextActivity extends BaseActivity {
 		updateTextTask.execute();
 	}
 
-	private void completeSave(String dateStr) {
+	private void completeSave(String newSerId) {
 		Intent intent = new Intent();
-		intent.putExtra("serId", dateStr);
+		intent.putExtra("serId", newSerId);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -163,11 +163,11 @@ public class AddPhotoTextActivity extends BaseActivity {
 				String photoName = dateStr + "_" + i + ".jpg";
 
 				try {
-					Bitmap bitMap1 = Bimp.revitionImageSize(entity
+					Bitmap bitmap = Bimp.revitionImageSize(entity
 							.getPhotoName());
-					FileUtils.saveBitmap(bitMap1, photoName);
-				} catch (IOException e1) {
-					e1.printStackTrace();
+					FileUtils.saveBitmap(bitmap, photoName);
+				} catch (IOException e) {
+					e.printStackTrace();
 					continue;
 				}
 				
