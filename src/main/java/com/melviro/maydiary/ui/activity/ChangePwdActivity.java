@@ -25,9 +25,9 @@ import com.melviro.maydiary.view.entity.QueryCommonResultEntity;
 import com.umeng.analytics.MobclickAgent;
 
 public class ChangePwdActivity extends BaseActivity{
-	private EditText pwd1;
-	private EditText pwd2;
-	private EditText pwd3;
+	private EditText oldPwdText;
+	private EditText newPwdText;
+	private EditText confirmPwdText;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,13 +55,13 @@ public class ChangePwdActivity extends BaseActivity{
 		Button confirmBtn= (Button) findViewById(R.id.header_confirm_button);
 		confirmBtn.setVisibility(View.GONE);
 		
-		pwd1 = (EditText) findViewById(R.id.change_pwd_old_text);
-		pwd2 = (EditText) findViewById(R.id.change_pwd_new_text1);
-		pwd3 = (EditText) findViewById(R.id.change_pwd_new_text2);
+		oldPwdText = (EditText) findViewById(R.id.change_pwd_old_text);
+		newPwdText = (EditText) findViewById(R.id.change_pwd_new_text1);
+		confirmPwdText = (EditText) findViewById(R.id.change_pwd_new_text2);
 		
-		Button regist = (Button) findViewById(R.id.change_pwd_button);
+		Button changePwdButton = (Button) findViewById(R.id.change_pwd_button);
 		
-		regist.setOnClickListener(new View.OnClickListener(){
+		changePwdButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				validatePwd();
@@ -71,13 +71,13 @@ public class ChangePwdActivity extends BaseActivity{
 	
 	private void validatePwd(){
 		String pwd = SystemHelper.getPassword(ChangePwdActivity.this);
-		String inputPwd = SystemHelper.getEncrpytPwd(pwd1.getText().toString());
-		if(pwd1.getText().length()>0){
+		String inputPwd = SystemHelper.getEncrpytPwd(oldPwdText.getText().toString());
+		if(oldPwdText.getText().length()>0){
 			if(pwd.equals(inputPwd)){
-				if(pwd2.getText().toString().length()>0){
-					if(pwd2.getText().toString().length()>5){
-						if(pwd2.getText().toString().equals(pwd3.getText().toString())){
-							String inputNewPwd = SystemHelper.getEncrpytPwd(pwd2.getText().toString());
+				if(newPwdText.getText().toString().length()>0){
+					if(newPwdText.getText().toString().length()>5){
+						if(newPwdText.getText().toString().equals(confirmPwdText.getText().toString())){
+							String inputNewPwd = SystemHelper.getEncrpytPwd(newPwdText.getText().toString());
 							changePwd(pwd,inputNewPwd);
 						}else{
 							Toast.makeText(ChangePwdActivity.this, "新密码和确认密码不一致", Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public class ChangePwdActivity extends BaseActivity{
 		        	QueryCommonResultEntity result = JsonUtil.json2Object(responseInfo.result, QueryCommonResultEntity.class);
 					if ("0".equals(result.getResult())){
 						SystemHelper.setCommonParams(responseInfo);
-						String pwd = SystemHelper.getEncrpytPwd(pwd2.getText().toString());
+						String pwd = SystemHelper.getEncrpytPwd(newPwdText.getText().toString());
 						SystemHelper.setPassword(pwd,ChangePwdActivity.this);
 						proDialog.dismiss();
 						ChangePwdActivity.this.setResult(RESULT_OK);
