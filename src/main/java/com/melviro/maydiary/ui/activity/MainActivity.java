@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 	
-	private OnClickListener listener2	=	new OnClickListener(){
+	private OnClickListener writeListener	=	new OnClickListener(){
 		public void onClick(View v) {
 			Button sButton	=	(Button)v;
 			int tagId	=	Integer.parseInt(sButton.getTag().toString());
@@ -120,11 +120,11 @@ public class MainActivity extends BaseActivity {
 	private void initPage(int themeId){
 		writeMoment		=	(Button)findViewById(R.id.write_moment_button);
 		writeMoment.setTag(1001);
-		writeMoment.setOnClickListener(listener2);
+		writeMoment.setOnClickListener(writeListener);
 
 		writeDiary		=	(Button)findViewById(R.id.write_diary_button);
 		writeDiary.setTag(1002);
-		writeDiary.setOnClickListener(listener2);
+		writeDiary.setOnClickListener(writeListener);
 		
 		diaryWallButton	=	(ImageButton)findViewById(R.id.diary_wall_button);
 		diaryWallButton.setTag(1003);
