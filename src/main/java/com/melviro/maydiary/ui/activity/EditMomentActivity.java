@@ -205,7 +205,7 @@ public class EditMomentActivity extends BaseActivity {
 			
 			String[] photoTmp = this.photoName.split(",");
 			photoNum.setVisibility(View.VISIBLE);
-			photoNum.setText((new StringBuilder(String.valueOf(photoTmp.length))).toString());
+			photoNum.setText(photoTmp.length + "");
 			
 			Bitmap bitmap = Bimp.getBitmap(photoTmp[0]);
 			photoButton.setImageBitmap(bitmap);
@@ -387,7 +387,7 @@ public class EditMomentActivity extends BaseActivity {
 				if (this.photoName != null && this.photoName.length() > 0) {
 					String[] photoTmp = this.photoName.split(",");
 					photoNum.setVisibility(View.VISIBLE);
-					photoNum.setText((new StringBuilder(String.valueOf(photoTmp.length))).toString());
+					photoNum.setText(photoTmp.length + "");
 					
 					Bitmap bitmap = Bimp.getBitmap(photoTmp[0]);
 					photoButton.setImageBitmap(bitmap);
