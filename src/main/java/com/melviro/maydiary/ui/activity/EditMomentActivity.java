@@ -133,7 +133,7 @@ public class EditMomentActivity extends BaseActivity {
 			this.menuImage = moment.sceneImg;
 			this.menuName = moment.sceneName;
 			
-			int iid = ImageNameUtil.getDrawableId("com.melviro.maydiary", this.menuImage.replace(".png", "").replace("-", "_"));;
+			int iid = ImageNameUtil.getDrawableId("com.melviro.maydiary", this.menuImage.replace(".png", "").replace("-", "_"));
 			customMenuButton.setBackgroundResource(iid);
 		}
 		
@@ -320,7 +320,7 @@ public class EditMomentActivity extends BaseActivity {
 			        	addressButton.setBackgroundResource(R.drawable.moment_address_button);	
 			        } else if (item == 1) {
 			        	showCustomAddress();
-			        };
+			        }
 			    }
 			});
 			AlertDialog alert = builder.create();
@@ -368,7 +368,7 @@ public class EditMomentActivity extends BaseActivity {
 				if (this.menuName.length() > 0) {
 					this.categoryId = "99";
 
-					int iid = ImageNameUtil.getDrawableId("com.melviro.maydiary", this.menuImage.replace(".png", "").replace("-", "_"));;
+					int iid = ImageNameUtil.getDrawableId("com.melviro.maydiary", this.menuImage.replace(".png", "").replace("-", "_"));
 					customMenuButton.setBackgroundResource(iid);
 				} else {
 					if (this.photoName.length() > 0) {
