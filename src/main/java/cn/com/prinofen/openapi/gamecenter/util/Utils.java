@@ -95,15 +95,15 @@ public class Utils {
 	 * 
 	 * @param cont
 	 * @param appid
-	 * @param pakageName
+	 * @param packageName
 	 */
 	public static void requestPrinofenLauch(Context cont, String appid,
-			String pakageName) {
+			String packageName) {
 		
-		Intent bintent = new Intent();
-		bintent.putExtra("AppInfo", appid);
-		bintent.putExtra("PakageName", pakageName);
-		bintent.putExtra("PrinofenID", "");
+		Intent launchIntent = new Intent();
+		launchIntent.putExtra("AppInfo", appid);
+		launchIntent.putExtra("PakageName", packageName);
+		launchIntent.putExtra("PrinofenID", "");
 		
 
 		
@@ -123,19 +123,19 @@ public class Utils {
 						c.close();
 					}
 		    		  dbAdapter.close();
-		    		  verifyToken(cont,bintent,appid);
+		    		  verifyToken(cont,launchIntent,appid);
 		    		  
 		    		  return;
 		    	  }
 		    	  else
 		    	  {
-		    		  bintent.putExtra("Authorized", "no");
+		    		  launchIntent.putExtra("Authorized", "no");
 		    		  dbAdapter.deleteTitle();
 		    		  LogF.d(TAG, "token invalid,relogin");
 		    	  }
 	    	}
 	    	else{
-	    		bintent.putExtra("Authorized", "no");
+	    		launchIntent.putExtra("Authorized", "no");
 	    		dbAdapter.deleteTitle();
 	    		LogF.d(TAG, "token exception,relogin");
 	    	}
@@ -143,7 +143,7 @@ public class Utils {
 	    else
 	    {
 	    	
-	    	bintent.putExtra("Authorized", "no");
+	    	launchIntent.putExtra("Authorized", "no");
 	 	   dbAdapter.insertTitle(appid, "", "", "", "");
 	 	   LogF.d(TAG, "get token fail,relogin");
 	 	  
@@ -153,15 +153,15 @@ public class Utils {
 		}
 		dbAdapter.close();
 	    
-		  bintent.setData(Uri.parse("http://sdk.prinofen.com.cn"));
-		  bintent.setAction("android.intent.action.SDK");
+		  launchIntent.setData(Uri.parse("http://sdk.prinofen.com.cn"));
+		  launchIntent.setAction("android.intent.action.SDK");
 		  LogF.d(TAG, "lauch prinofen");
-			 cont.startActivity(bintent);
+			 cont.startActivity(launchIntent);
 			 
-			 Intent intent5 = new Intent();
-			 intent5.setClass(cont,GetCodeService.class);
+			 Intent serviceIntent = new Intent();
+			 serviceIntent.setClass(cont,GetCodeService.class);
 			 LogF.d(TAG, "start receiver");
-			  cont.startService(intent5);
+			  cont.startService(serviceIntent);
 	}
 
 	/**
@@ -364,10 +364,10 @@ public class Utils {
 					  LogF.d(TAG, "lauch prinofen verify token fail");
 					  context.startActivity(intent);
 
-					  Intent intent5 = new Intent();
-					  intent5.setClass(context,GetCodeService.class);
+					  Intent serviceIntent = new Intent();
+					  serviceIntent.setClass(context,GetCodeService.class);
 					  LogF.d(TAG, "start receiver");
-					  context.startService(intent5);
+					  context.startService(serviceIntent);
 						 
 					
 				}
