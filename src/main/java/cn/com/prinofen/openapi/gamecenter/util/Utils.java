@@ -185,15 +185,15 @@ public class Utils {
 		secret.append(stateStr);
 		final String clientSecret;
 		try {
-			final MessageDigest localMessageDigest = MessageDigest
+			final MessageDigest messageDigest = MessageDigest
 					.getInstance("MD5");
-			localMessageDigest.update(secret.toString().getBytes());
-			final byte[] arrayOfByte = localMessageDigest.digest();
+			messageDigest.update(secret.toString().getBytes());
+			final byte[] arrayOfByte = messageDigest.digest();
 			clientSecret = bytesToHexString(arrayOfByte);
-		} catch (NoSuchAlgorithmException e2) {
+		} catch (NoSuchAlgorithmException e) {
 			RequestResult httpsResult = new RequestResult();
 			httpsResult.setStatusCode(-2);
-			httpsResult.setResultInfo(e2.toString());
+			httpsResult.setResultInfo(e.toString());
 
 			if (mOnLoginListener != null) {
 				mOnLoginListener.onFail(httpsResult);
@@ -271,8 +271,8 @@ public class Utils {
 					mOnLoginListener = null;
 				}
 
-			} catch (JSONException e1) {
-				httpsResult.setResultInfo(e1.toString());
+			} catch (JSONException e) {
+				httpsResult.setResultInfo(e.toString());
 				httpsResult.setStatusCode(-2);
 
 				if (mOnLoginListener != null) {
