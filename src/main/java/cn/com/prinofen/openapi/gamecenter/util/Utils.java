@@ -377,7 +377,7 @@ public class Utils {
 	
 	}
 
-	public static String getLocalRefreshToken(String appKey){
+	public static String getLocalRefreshToken(String appId){
 		String  sToken = null;
 		try
 	      {
@@ -387,7 +387,7 @@ public class Utils {
 	    	  LogF.d(TAG, e.toString());
 	    	  return null;
 	      }
-	     Cursor c = dbAdapter.getCont(appKey);
+	     Cursor c = dbAdapter.getCont(appId);
 	     if ((c != null) && (c.getCount() > 0) && (c.moveToFirst()) )
 	   {
 	    	 sToken = c.getString(c.getColumnIndex(SDKDBAdapter.KEY_REFRESH_TOKEN));	
