@@ -188,8 +188,7 @@ public class Utils {
 			final MessageDigest messageDigest = MessageDigest
 					.getInstance("MD5");
 			messageDigest.update(secret.toString().getBytes());
-			final byte[] arrayOfByte = messageDigest.digest();
-			clientSecret = bytesToHexString(arrayOfByte);
+			clientSecret = bytesToHexString(messageDigest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			RequestResult httpsResult = new RequestResult();
 			httpsResult.setStatusCode(-2);
