@@ -32,7 +32,7 @@ public class BroadcastReceiverOpenApi extends BroadcastReceiver {
 				if (Utils.mOnLoginListener != null)
 				{
 				RequestResult reqResult=new RequestResult();
-				reqResult.setStatusCode(-5);
+				reqResult.setStatusCode(RequestResult.GETCODEFAIL);
 				reqResult.setResultInfo("get code fail");
 				LogF.d(TAG, reqResult.getStatusCode()+"="+reqResult.getResultInfo());
 				Utils.mOnLoginListener.onFail(reqResult);
@@ -58,7 +58,7 @@ public class BroadcastReceiverOpenApi extends BroadcastReceiver {
 		} else if (intent.getAction().equals("cn.com.prinofen.action.NO_NETWORK_OAUTH")) {
 			if (Utils.mOnLoginListener != null) {
 				RequestResult reqResult = new RequestResult();
-				reqResult.setStatusCode(-1);
+				reqResult.setStatusCode(RequestResult.NOTCONNECT);
 				reqResult.setResultInfo("please check network");
 				Utils.mOnLoginListener.onFail(reqResult);
 				LogF.d(TAG, reqResult.getStatusCode() + "="
@@ -71,7 +71,7 @@ public class BroadcastReceiverOpenApi extends BroadcastReceiver {
 			if (Utils.mOnLoginListener != null) 
 			{
 				RequestResult reqResult = new RequestResult();
-				reqResult.setStatusCode(-6);
+				reqResult.setStatusCode(RequestResult.FETIONLOGINFAIL);
 				reqResult.setResultInfo("prinofen login fail");
 				LogF.d(TAG, reqResult.getStatusCode() + "="
 						+ reqResult.getResultInfo());

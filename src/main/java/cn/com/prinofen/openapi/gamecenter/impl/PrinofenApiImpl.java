@@ -162,7 +162,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 								json.getString("refresh_token"));
 						Utils.dbAdapter.close();
 						listener.onSuccess();
-					} else if (result.getStatusCode() == 400 || result.getStatusCode() == 401) {
+					} else if (result.getStatusCode() == RequestResult.BADREQUEST || result.getStatusCode() == RequestResult.UNAUTHORIZED) {
 						listener.onTokenInvalid();
 					} else {
 						listener.onFail(result);
@@ -182,7 +182,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 				String token = getLocalToken();
 				try {
 					RequestResult result = token == null ? null : post("/api/userinfo", DataParser.creatGetFriendsParams(token));
-					if (result == null || result.getStatusCode() == 401) {
+					if (result == null || result.getStatusCode() == RequestResult.UNAUTHORIZED) {
 						listener.onTokenInvalid();
 					} else if (result.getStatusCode() == 200) {
 						listener.onSuccess(new PullPersonInfoParser().parse(stream(result)));
@@ -204,7 +204,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 				String token = getLocalToken();
 				try {
 					RequestResult result = token == null ? null : post("/api/portrait", DataParser.creatGetPortraitParams(token, Type, "0"));
-					if (result == null || result.getStatusCode() == 401) {
+					if (result == null || result.getStatusCode() == RequestResult.UNAUTHORIZED) {
 						listener.onTokenInvalid();
 					} else if (result.getStatusCode() == 200) {
 						listener.onSuccess(new PullPersonPortraitParser().parse(stream(result)));
@@ -227,7 +227,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 				try {
 					RequestResult result = token == null ? null : post("/api/friends?relationState=" + relationState.name(),
 							DataParser.creatGetFriendsParams(token));
-					if (result == null || result.getStatusCode() == 401) {
+					if (result == null || result.getStatusCode() == RequestResult.UNAUTHORIZED) {
 						listener.onTokenInvalid();
 					} else if (result.getStatusCode() == 200) {
 						listener.onSuccess(new PullFriendParser().parse(stream(result)));
@@ -256,7 +256,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 				try {
 					RequestResult result = token == null ? null : post("/api/friendsportrait",
 							DataParser.creatGetFriendsPortraitParams(token, "*/*", "0", relationState));
-					if (result == null || result.getStatusCode() == 401) {
+					if (result == null || result.getStatusCode() == RequestResult.UNAUTHORIZED) {
 						listener.onTokenInvalid();
 					} else if (result.getStatusCode() == 200) {
 						listener.onSuccess(new PullFriendPortraiParser().parse(stream(result)));

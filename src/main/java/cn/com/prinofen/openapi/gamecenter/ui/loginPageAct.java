@@ -72,7 +72,7 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 		if(!HttpUtil.isConnect(this))
 		{
 			RequestResult reqResult = new RequestResult();
-			reqResult.setStatusCode(-1);
+			reqResult.setStatusCode(RequestResult.NOTCONNECT);
 			reqResult.setResultInfo("please check network");
 
 			LogF.d(TAG, reqResult.getStatusCode()+"=" +reqResult.getResultInfo());

@@ -191,7 +191,7 @@ public class Utils {
 			clientSecret = bytesToHexString(messageDigest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			RequestResult httpsResult = new RequestResult();
-			httpsResult.setStatusCode(-2);
+			httpsResult.setStatusCode(RequestResult.EXCEPTION);
 			httpsResult.setResultInfo(e.toString());
 
 			if (mOnLoginListener != null) {
@@ -237,7 +237,7 @@ public class Utils {
 				} catch (Exception e) {
 
 					httpsResult.setResultInfo(e.toString());
-					httpsResult.setStatusCode(-2);
+					httpsResult.setStatusCode(RequestResult.EXCEPTION);
 					httpsResult.setResultInfo(e.toString());
 
 					if (mOnLoginListener != null) {
@@ -272,7 +272,7 @@ public class Utils {
 
 			} catch (JSONException e) {
 				httpsResult.setResultInfo(e.toString());
-				httpsResult.setStatusCode(-2);
+				httpsResult.setStatusCode(RequestResult.EXCEPTION);
 
 				if (mOnLoginListener != null) {
 					mOnLoginListener.onFail(httpsResult);
@@ -330,7 +330,7 @@ public class Utils {
 									}
 				    			 
 				    			 return;
-				    		 }else if(httpsResult.getStatusCode() == -1){
+				    		 }else if(httpsResult.getStatusCode() == RequestResult.NOTCONNECT){
 				    			 if (c != null) {
 				    					c.close();
 				    				}
