@@ -117,7 +117,7 @@ public class SDKDBAdapter
     public boolean updateCont(String appid, String userid,String token, String time,  String refreshtoken) 
     {
         ContentValues args = new ContentValues();
-        if((String)appid != "")
+        if(appid != "")
         {
         args.put(KEY_APPID, appid);
         }
