@@ -100,17 +100,13 @@ public class SDKDBAdapter
     //---retrieves all titles---
     public Cursor getTitle() throws SQLException 
     {
-    	Cursor mCursor = db.query(DATABASE_TABLE, null, null, null, null, null, null);
-    	return mCursor;
+    	return db.query(DATABASE_TABLE, null, null, null, null, null, null);
     }
     
   //---retrieves a particular title---
 	public Cursor getCont(String appid)
 	{		
-		Cursor mCursor = db.query(true, DATABASE_TABLE, null, KEY_APPID + "=?", new String[]{String.valueOf(appid)},null,null, null, null);
-
-        return mCursor;
-
+		return db.query(true, DATABASE_TABLE, null, KEY_APPID + "=?", new String[]{String.valueOf(appid)},null,null, null, null);
 	}
 	
 	//---updates a title---
