@@ -79,8 +79,7 @@ public class DataParser {
         xlmGen.endTag(null, "config");  // </config>
         xlmGen.endDocument();
        // Callers get the body without the declaration, starting at the root element.
-       String xml = deleteXmlHeader(sw.toString());
-        return xml;
+        return deleteXmlHeader(sw.toString());
     }
     /**
      * 拼接获取 积分排行榜的xml
@@ -116,8 +115,7 @@ public class DataParser {
             xlmGen.endTag(null, "client");  // </client>
         xlmGen.endTag(null, "config");  // </config>
         xlmGen.endDocument();
-        String xml = deleteXmlHeader(sw.toString());
-        return xml;
+        return deleteXmlHeader(sw.toString());
     }
     /**
      * 创建获取自己的头像的xml
@@ -149,8 +147,7 @@ public class DataParser {
         xlmGen.endTag(null, "config");  // </config>
 
         xlmGen.endDocument();
-        String xml = deleteXmlHeader(sw.toString());
-        return xml;
+        return deleteXmlHeader(sw.toString());
     }
     /**
      * 创建获取好友的头像的xml
@@ -199,8 +196,7 @@ public class DataParser {
         xlmGen.endTag(null, "config");  // </config>
 
         xlmGen.endDocument();
-        String xml = deleteXmlHeader(sw.toString());
-        return xml;
+        return deleteXmlHeader(sw.toString());
     }
     /**
      * 创建获取好友信息的xml
@@ -221,8 +217,7 @@ public class DataParser {
         xlmGen.endTag(null, "config");  // </config>
 
         xlmGen.endDocument();
-        String xml = deleteXmlHeader(sw.toString());
-        return xml;
+        return deleteXmlHeader(sw.toString());
     }
 
     /**
@@ -300,8 +295,7 @@ public class DataParser {
             xlmGen.endTag(null, "data");
         xlmGen.endTag(null, "config");  // </config>
         xlmGen.endDocument();
-        String xml = deleteXmlHeader(sw.toString());
-        return xml;
+        return deleteXmlHeader(sw.toString());
     }
 
     /** 创建分享应用的xml */
@@ -367,8 +361,7 @@ public class DataParser {
             xlmGen.endTag(null, "data");
         xlmGen.endTag(null, "config");  // </config>
         xlmGen.endDocument();
-        String xml = deleteXmlHeader(sw.toString());
-        return xml;
+        return deleteXmlHeader(sw.toString());
     }
 
     /** 创建向好友发送消息的xml */
@@ -418,7 +411,6 @@ public class DataParser {
             xlmGen.endTag(null, "data");
         xlmGen.endTag(null, "message");
         xlmGen.endDocument();
-        String xml = deleteXmlHeader(sw.toString());
-        return xml;
+        return deleteXmlHeader(sw.toString());
     }
 }
