@@ -20,12 +20,12 @@ public class DataParser {
      * 删除xml文件的头部声明
      */
     private static String deleteXmlHeader(String xmlStr) {
-        // indexOf returns -1 when there is no "?>", so dexod becomes 0 and the whole string is
-        // kept. Otherwise dexod points at the '>'.
-        int dexod = xmlStr.indexOf("?>") + 1;
+        // indexOf returns -1 when there is no "?>", so headerEnd becomes 0 and the whole string is
+        // kept. Otherwise headerEnd points at the '>'.
+        int headerEnd = xmlStr.indexOf("?>") + 1;
         // Skips past the '>' of the declaration. For "<?xml ...?><config>", "?>" starts at 9,
-        // dexod is 10, and the result begins at 11 with "<config>".
-        return (xmlStr.substring(dexod+1));
+        // headerEnd is 10, and the result begins at 11 with "<config>".
+        return (xmlStr.substring(headerEnd+1));
     }
 
     /**
