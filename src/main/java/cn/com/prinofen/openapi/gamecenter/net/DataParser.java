@@ -224,7 +224,7 @@ public class DataParser {
      * 创建上传账单的xml
      */
     public static String createBillParams(String accessTokenValue, String appid, String sn,
-            String starTime, String endTime, String masterid, ArrayList<String> playerIds,
+            String startTime, String endTime, String masterid, ArrayList<String> playerIds,
             String state, ArrayList<BillResult> lis) throws IllegalArgumentException,
             IllegalStateException, IOException {
         // Builds the bill-upload request: game fields, comma-joined player ids, the state, and one
@@ -247,7 +247,7 @@ public class DataParser {
                 xlmGen.text(appid);
                 xlmGen.endTag(null, "appid");
                 xlmGen.startTag(null, "starttime");
-                xlmGen.text(starTime);
+                xlmGen.text(startTime);
                 xlmGen.endTag(null, "starttime");
                 xlmGen.startTag(null, "endtime");
                 xlmGen.text(endTime);
@@ -366,7 +366,7 @@ public class DataParser {
 
     /** 创建向好友发送消息的xml */
     public static String createSendMsgToFriends(String accessTokenValue, String toUserid, String url,
-            String name, String thumb, String soucre, String desc, String text, String sendMsgTime,
+            String name, String thumb, String source, String desc, String text, String sendMsgTime,
             String supportList) throws IllegalArgumentException, IllegalStateException, IOException {
         // The root element here is message, not config like the other requests.
         StringWriter sw = new StringWriter();
@@ -392,9 +392,9 @@ public class DataParser {
                 xlmGen.startTag(null, "thumb");
                 xlmGen.text(thumb);
                 xlmGen.endTag(null, "thumb");
-                // The soucre parameter is written to the element named source.
+                // The source parameter is written to the element named source.
                 xlmGen.startTag(null, "source");
-                xlmGen.text(soucre);
+                xlmGen.text(source);
                 xlmGen.endTag(null, "source");
                 xlmGen.startTag(null, "desc");
                 xlmGen.text(desc);
