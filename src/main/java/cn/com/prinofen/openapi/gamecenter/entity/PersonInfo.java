@@ -36,15 +36,15 @@ public class PersonInfo {
 	public String getNickName() {
 		return nickname;
 	}
-	public void setNickName(String localname) {
-		this.nickname = localname;
+	public void setNickName(String nickName) {
+		this.nickname = nickName;
 	}
 	
 	public String getPrinofenId() {
 		return fetionid;
 	}
-	public void setPrinofenId(String localname) {
-		this.fetionid = localname;
+	public void setPrinofenId(String prinofenId) {
+		this.fetionid = prinofenId;
 	}
 	
 	public String getMobileNo() {

@@ -8,15 +8,15 @@ public class PersonPortrait {
 	public String getPortraitType() {
 		return portraitType;
 	}
-	public void setPortraitType(String localname) {
-		this.portraitType = localname;
+	public void setPortraitType(String portraitType) {
+		this.portraitType = portraitType;
 	}
 	
 	public byte[] getPortraitStream() {
 		return portraitStream;
 	}
-	public void setPortraitStream(byte[] localname) {
-		this.portraitStream = localname;
+	public void setPortraitStream(byte[] portraitStream) {
+		this.portraitStream = portraitStream;
 	}
 
 	@Override
