@@ -42,11 +42,11 @@ public class BroadcastReceiverOpenApi extends BroadcastReceiver {
 			else
 			{
 				//get token
-				Intent tintent=new Intent();
-				tintent.setClass(context, GetTokenService.class);
-				tintent.putExtra("prinofenId",userId);
-				tintent.putExtra("Code",code);
-				context.startService(tintent);
+				Intent tokenIntent=new Intent();
+				tokenIntent.setClass(context, GetTokenService.class);
+				tokenIntent.putExtra("prinofenId",userId);
+				tokenIntent.putExtra("Code",code);
+				context.startService(tokenIntent);
 			}
 			//cancel
 		} else if (intent.getAction().equals("cn.com.prinofen.action.CANCEL_OAUTH")) {
