@@ -63,11 +63,11 @@ public class PullFriendParser
 					friend.setMobileNo(parser.getText());
 				} else if (parser.getName().equals("play")) {
 					parser.next();
-					String s = parser.getText();
+					String play = parser.getText();
 					// An empty play element keeps the default flag, as userid keeps its default id.
-					if(s != null && s.length() != 0)
+					if(play != null && play.length() != 0)
 					{
-						friend.setPlayFlag(Integer.parseInt(s));
+						friend.setPlayFlag(Integer.parseInt(play));
 					}
 				}
 				break;

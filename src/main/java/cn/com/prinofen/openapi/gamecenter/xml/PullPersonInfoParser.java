@@ -63,11 +63,11 @@ public class PullPersonInfoParser
 					personInfo.setMobileNo(parser.getText());
 				} else if (parser.getName().equals("type")) {
 					parser.next();
-					String st = parser.getText();
+					String type = parser.getText();
 					// Empty type and sex keep their defaults, as userid does; non-numeric text still throws.
-					if(st != null && st.length() != 0)
+					if(type != null && type.length() != 0)
 					{
-						personInfo.setType(Integer.parseInt(st));
+						personInfo.setType(Integer.parseInt(type));
 					}
 				}else if (parser.getName().equals("sex")) {
 					parser.next();
