@@ -38,7 +38,7 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 	private static String appId = "";
 	
 	
-	private WebView loginw;
+	private WebView loginWebView;
 	private PrinofenChromeClient chromeClient;
 	private ProgressBar mViewProgress;
 	
@@ -90,10 +90,10 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResoureExchange.getInstance(getApplication()).getLayoutId("activity_loginpage"));
-		loginw = (WebView) findViewById(ResoureExchange.getInstance(getApplication()).getIdId("webview_ams_browser"));
+		loginWebView = (WebView) findViewById(ResoureExchange.getInstance(getApplication()).getIdId("webview_ams_browser"));
 		mViewProgress = (ProgressBar) findViewById(ResoureExchange.getInstance(getApplication()).getIdId("webview_progressbar"));
 		chromeClient = new PrinofenChromeClient();
-		loginw.setWebChromeClient(chromeClient);	
+		loginWebView.setWebChromeClient(chromeClient);	
 
 		mViewProgress = (ProgressBar) findViewById(ResoureExchange.getInstance(getApplication()).getIdId("webview_progressbar"));
 		ImageView backview = (ImageView)findViewById(ResoureExchange.getInstance(getApplication()).getIdId("title_back"));
@@ -121,7 +121,7 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 		requestUrl.append("&redirect_uri=");
 		requestUrl.append("http://www.baidu.com");
 		requestUrl.append("&state=");
-		stateStr = String.valueOf(loginw.hashCode());
+		stateStr = String.valueOf(loginWebView.hashCode());
 		requestUrl.append(stateStr);
 		
 		LogF.d("wap",requestUrl.toString());
@@ -130,9 +130,9 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 		CookieSyncManager.getInstance().startSync();
 		CookieManager.getInstance().removeSessionCookie();
 
-		loginw.clearCache(true);
-		loginw.clearHistory();
-		loginw.getSettings().setJavaScriptEnabled(true);
+		loginWebView.clearCache(true);
+		loginWebView.clearHistory();
+		loginWebView.getSettings().setJavaScriptEnabled(true);
 		WebViewClient wvc = new WebViewClient(){
 
 			@Override
@@ -159,7 +159,7 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 					flag = true;
 				}else {
 					// 其他的 url，则使用 loadUrl() 方法，加载该 url
-					loginw.loadUrl(url);
+					loginWebView.loadUrl(url);
 					LogF.d("url1", url.toString());
 		             // 返回 true
 					flag = true;
@@ -187,8 +187,8 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 				super.onPageFinished(view, url);
 			}
 		};
-		loginw.setWebViewClient(wvc);
-		loginw.loadUrl(requestUrl.toString());
+		loginWebView.setWebViewClient(wvc);
+		loginWebView.loadUrl(requestUrl.toString());
 		LogF.d("url2", requestUrl.toString());
 		
 	}
@@ -201,9 +201,9 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-    	if (loginw != null)
+    	if (loginWebView != null)
     	{
-            loginw.destroy();
+            loginWebView.destroy();
     	}
         super.onDestroy();
     }
@@ -236,15 +236,15 @@ public class loginPageAct extends Activity implements View.OnClickListener {
 	{
 		if (view.getId() == ResoureExchange.getInstance(getApplication()).getIdId("imgview_ams_browser_refresh"))
 		{
-			loginw.reload();
+			loginWebView.reload();
 		}
 		else if (view.getId() == ResoureExchange.getInstance(getApplication()).getIdId("imgview_ams_browser_forward"))
 		{
-			loginw.goForward();
+			loginWebView.goForward();
 		}
 		else if (view.getId() == ResoureExchange.getInstance(getApplication()).getIdId("imgview_ams_browser_back"))
 		{
-			loginw.goBack();
+			loginWebView.goBack();
 		}
 	}
 
