@@ -247,7 +247,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 	}
 
 	@Override
-	public void getFriendsPortrait(Context mContext, String appId, String appKey, final ArrayList<String> relationState,
+	public void getFriendsPortrait(Context context, String appId, String appKey, final ArrayList<String> relationState,
 			final OnGetFriendsPortraitListener listener) {
 		new Thread(new Runnable() {
 			@Override
@@ -358,24 +358,24 @@ public class PrinofenApiImpl implements IPrinofenApi {
 	}
 
 	@Override
-	public boolean friendInvite(Context mContext, String mobileNo, String nickName, String localName, String url,
+	public boolean friendInvite(Context context, String mobileNo, String nickName, String localName, String url,
 			String userId, String appName, boolean isFromSina) {
-		return handOff(mContext, new Intent().putExtra("mobileNo", mobileNo).putExtra("nickName", nickName)
+		return handOff(context, new Intent().putExtra("mobileNo", mobileNo).putExtra("nickName", nickName)
 				.putExtra("localName", localName).putExtra("url", url).putExtra("userId", userId).putExtra("appName", appName)
 				.putExtra("isFromSina", isFromSina));
 	}
 
 	@Override
-	public boolean friendInviteSMS(Context mContext, String mobileNo, String nickName, String url, boolean isFromSina) {
+	public boolean friendInviteSMS(Context context, String mobileNo, String nickName, String url, boolean isFromSina) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobileNo));
 		intent.putExtra("sms_body", nickName + " " + url);
-		if (!(mContext instanceof Activity)) {
+		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		if (intent.resolveActivity(mContext.getPackageManager()) == null) {
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
 			return false;
 		}
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 		return true;
 	}
 
@@ -413,13 +413,13 @@ public class PrinofenApiImpl implements IPrinofenApi {
 	}
 
 	@Override
-	public boolean isPrinofenAppSupportCurrentApi(Context mContext) {
+	public boolean isPrinofenAppSupportCurrentApi(Context context) {
 		Intent intent = new Intent("android.intent.action.SDK", Uri.parse("http://sdk.prinofen.com.cn"));
-		return Utils.isPrinofenInstalled(mContext) && intent.resolveActivity(mContext.getPackageManager()) != null;
+		return Utils.isPrinofenInstalled(context) && intent.resolveActivity(context.getPackageManager()) != null;
 	}
 
 	@Override
-	public boolean getFrendBill(Context mContext) {
+	public boolean getFrendBill(Context context) {
 		return false;
 	}
 
