@@ -321,7 +321,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 				String token = getLocalToken();
 				try {
 					RequestResult result = token == null ? invalid() : post("/api/sharebesides", DataParser.createShareBesides(token,
-							"", "", "", "", s(title), s(content), "", s(picUrl), "", "android", "", s(story), ""));
+							"", "", "", "", orEmpty(title), orEmpty(content), "", orEmpty(picUrl), "", "android", "", orEmpty(story), ""));
 					if (result.getStatusCode() == 200) {
 						listener.onSuccess();
 					} else {
@@ -344,7 +344,8 @@ public class PrinofenApiImpl implements IPrinofenApi {
 				String token = getLocalToken();
 				try {
 					RequestResult result = token == null ? invalid() : post("/api/sendmsg", DataParser.createSendMsgToFriends(token,
-							"", s(picUrl), s(title), s(picUrl), "", s(story), s(story), String.valueOf(System.currentTimeMillis()), ""));
+							"", orEmpty(picUrl), orEmpty(title), orEmpty(picUrl), "", orEmpty(story), orEmpty(story),
+							String.valueOf(System.currentTimeMillis()), ""));
 					if (result.getStatusCode() == 200) {
 						listener.onSuccess();
 					} else {
@@ -390,7 +391,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 				try {
 					String now = String.valueOf(System.currentTimeMillis());
 					String uid = Utils.getLocalUid(appId);
-					result = token == null ? invalid() : post("/api/uploadbill", DataParser.createBillParams(token, s(appId), s(id),
+					result = token == null ? invalid() : post("/api/uploadbill", DataParser.createBillParams(token, orEmpty(appId), orEmpty(id),
 							now, now, uid == null ? "" : uid, prinofenId, "0", bill));
 				} catch (Exception e) {
 					result = error(e);
@@ -452,7 +453,7 @@ public class PrinofenApiImpl implements IPrinofenApi {
 		return new ByteArrayInputStream(result.getResultInfo().getBytes("UTF-8"));
 	}
 
-	private static String s(String text) {
+	private static String orEmpty(String text) {
 		return text == null ? "" : text;
 	}
 
