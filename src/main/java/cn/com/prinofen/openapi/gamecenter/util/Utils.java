@@ -178,7 +178,7 @@ public class Utils {
 			String appId, String redirectUri, String appKey) {
 		
 		HashMap<String, String> map = new HashMap<String, String>();
-		StringBuffer requestUrl = new StringBuffer();
+		StringBuffer body = new StringBuffer();
 		StringBuffer secret = new StringBuffer();
 		String stateStr = String.valueOf(System.currentTimeMillis());
 		secret.append(appKey);
@@ -204,23 +204,23 @@ public class Utils {
 			return;
 		}
 
-		requestUrl.append("client_id=");
-		requestUrl.append(appId);
-		requestUrl.append("&redirect_uri=");
-		requestUrl.append(URLEncoder.encode(redirectUri));
-		requestUrl.append("&grant_type=");
-		requestUrl.append("authorization_code");
-		requestUrl.append("&state=");
-		requestUrl.append(stateStr);
-		requestUrl.append("&client_secret=");
-		requestUrl.append(clientSecret.toUpperCase());
-		requestUrl.append("&code=");
-		requestUrl.append(code);
+		body.append("client_id=");
+		body.append(appId);
+		body.append("&redirect_uri=");
+		body.append(URLEncoder.encode(redirectUri));
+		body.append("&grant_type=");
+		body.append("authorization_code");
+		body.append("&state=");
+		body.append(stateStr);
+		body.append("&client_secret=");
+		body.append(clientSecret.toUpperCase());
+		body.append("&code=");
+		body.append(code);
 		map.put("Content-Type", "application/x-www-form-urlencoded");
 		LogF.d(TAG,"gettoken request");
 		final RequestResult httpsResult = HttpUtil.httpsPost(context,
 				"oapi.feixin.10086.cn/oms-oauth2", "/auth/oauth2/token?",
-				requestUrl.toString(), map);
+				body.toString(), map);
 		LogF.d(TAG,
 				"getToken, response:" + httpsResult.getStatusCode() + "="
 						+ httpsResult.getResultInfo());
